@@ -1,0 +1,16 @@
+package ca.renronor.maws;
+
+public class Cache {
+
+    /**
+     * Delegates to the shared DataAccess instance; nothing is stored here.
+     */
+    public static Object[] getFieldValues(String fieldName) {
+
+        DataAccess da = DataAccess.da;
+        return da.getFieldValues(fieldName);
+    }
+
+    public static void clear(String path) {
+    }
+}
