@@ -249,9 +249,9 @@ public class DataAccess {
     * Index a particular path, and return an array of the values
     */
     public static Object[] index(String path) {
-        // An index that already exists for the path is reused, not replaced, and new machines are
-        // added into it.
-        HashMap<Object, HashMap<String, Machine>> index = getPathValueIndices().computeIfAbsent(path, s -> new HashMap<Object, HashMap<String, Machine>>());
+        // The path's index is rebuilt from scratch, so values a machine no longer has (a removed
+        // tag) drop out of it.
+        HashMap<Object, HashMap<String, Machine>> index = new HashMap<Object, HashMap<String, Machine>>();
         HashSet<Object> values = new HashSet<Object>();
         Mame mame = DataAccess.getMame();
         Map <String, Machine> machines = mame.getMachines();
@@ -274,6 +274,7 @@ public class DataAccess {
             // the caller gets null.
             return null;
         }
+        getPathValueIndices().put(path, index);
         filterValues.remove(path);
         
         Object[] result = values.toArray(new Object[values.size()]);
@@ -330,7 +331,8 @@ public class DataAccess {
     private SearchResult search2(SearchRequest request) {
         ArrayList<Machine> result = new ArrayList<Machine>(500);
         List<Searchable> criteria = request.getCriteria().criteria;
-        Collection<Machine> startingCollection = 
+        // A negated request is not seeded: the index lists the machines that match.
+        Collection<Machine> startingCollection = request.getCriteria().isNegate() ? null :
                 getIndexecResult(request.getCriteria().getComb(), criteria);
         
         // A null result means no index applied, so every machine is scanned. A single indexed
@@ -365,23 +367,24 @@ public class DataAccess {
             if (searchable instanceof ValueSearchable) {
                 HashMap<String, Machine> accumulator = null;
                 ValueSearchable vs = (ValueSearchable) searchable;
-                // Only equality tests can be answered from the index.
-                if (vs.operator != ValueSearchable.RelationEnum.eq) return null; //not indexed
+                // Only equality tests can be answered from the index; free-form text matches substrings.
+                if (vs.operator != ValueSearchable.RelationEnum.eq || freeFormTextFields.contains(vs.path)) return null; //not indexed
                 //validate all search criteria are eq on same field
                 for (int i = criteria.size() - 1; i >= 0; i--) {
                     Searchable valueSearchable = criteria.get(i);
                     if (!(valueSearchable instanceof ValueSearchable)) return null;
                     
-                    ValueSearchable valSearch = (ValueSearchable) searchable;
+                    ValueSearchable valSearch = (ValueSearchable) valueSearchable;
                     if (!valSearch.path.equals(vs.path) || !valSearch.operator.equals(vs.operator)) return null;
                     
                     HashMap<Object, HashMap<String, Machine>> index = getIndices().get(valSearch.path);
                     // A path with no index adds nothing to the accumulator.
                     if (index == null) continue;
-                    HashMap<String, Machine> machines = index.get(valSearch.value);
+                    // A value no machine has matches none; the index's own maps are only read.
+                    HashMap<String, Machine> machines = index.getOrDefault(valSearch.value, new HashMap<String, Machine>());
                     
                     if (accumulator == null) {
-                        accumulator = machines;
+                        accumulator = new HashMap<String, Machine>(machines);
                     } else {
                         if (comb == SearchRequest.Combiner.or) {
                             accumulator.putAll(machines);
@@ -404,25 +407,21 @@ public class DataAccess {
                 return accumulator == null ? null : accumulator.values();
             } else {
                 Criteria c = (Criteria) searchable;
-                // Only non-negated OR groups are seeded from the index. The first child's path is
-                // used to look up every child's value.
-                if (!c.negate && c.comb == SearchRequest.Combiner.or) {
-                    //collect the matches of each child from the index of the first child's field
-                    String path = ((ValueSearchable) c.criteria.iterator().next()).path;
-                    HashMap<Object, HashMap<String, Machine>> map = getIndices().get(path);
-                    if (map != null) {
-                        System.out.println("Building result from indices");
-                        List<Machine> result = new ArrayList<Machine>(500);
-                        for (Searchable criterion: c.criteria) {
-                            if (criterion instanceof Criteria) {
-                                System.err.println("uh oh");
-                            }
-                            HashMap<String, Machine> matches = map.get(((ValueSearchable) criterion).value);
-                            // A value missing from the index adds no machines.
-                            if (matches != null) result.addAll(matches.values());
-                        }
-                        return result;
+                // Only non-negated OR groups that the request needs (under AND, or alone) are seeded
+                // from the index, each child from its own field's index.
+                if (!c.negate && c.comb == SearchRequest.Combiner.or && (comb == SearchRequest.Combiner.and || criteria.size() == 1)) {
+                    System.out.println("Building result from indices");
+                    HashMap<String, Machine> result = new HashMap<String, Machine>();
+                    for (Searchable criterion: c.criteria) {
+                        if (!(criterion instanceof ValueSearchable)) return null;
+                        ValueSearchable child = (ValueSearchable) criterion;
+                        HashMap<Object, HashMap<String, Machine>> map = getIndices().get(child.path);
+                        if (map == null || child.operator != ValueSearchable.RelationEnum.eq || freeFormTextFields.contains(child.path)) return null;
+                        HashMap<String, Machine> matches = map.get(child.value);
+                        // A value missing from the index adds no machines.
+                        if (matches != null) result.putAll(matches);
                     }
+                    return result.values();
                 }
             }
         }
@@ -456,7 +455,7 @@ public class DataAccess {
         }
         // This is reached only when nothing short-circuited: every criterion matched under AND, or
         // none matched under OR.
-        return criteria.comb == SearchRequest.Combiner.and || criteria.negate;
+        return (criteria.comb == SearchRequest.Combiner.and) != criteria.negate;
     }
 
     private SearchResult indexedSearch(SearchRequest request) {
@@ -620,6 +619,8 @@ public class DataAccess {
         // null and mame.xml is parsed.
         if (f.exists()) {
             mameData = deserialize(f);
+            // the saved database holds no indices: build them as the mame.xml load does
+            if (mameData != null) recreateIndexes();
         }
         
         // if above failed to load the static data member, try to load mame.xml
@@ -699,7 +700,7 @@ public class DataAccess {
                     History.parseHistoryDat(Config.getConfig("file", "history.dat", "history.dat"));
                     History.parseHistoryDat(Config.getConfig("file", "mameinfo.dat", "mameinfo.dat"));
                     Cheat.loadCheatCodes(Config.getConfig("file", "cheat.7z", "cheat.7z"));
-                    Catver.parse(Config.getConfig("file", "Catver.ini", "Catver.ini"));
+                    Catver.parse(Config.getConfig("file", "catver.ini", "catver.ini"));
                     UserTags.loadTags();
 
                     long endTime = System.currentTimeMillis();

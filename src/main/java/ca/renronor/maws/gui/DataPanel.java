@@ -63,7 +63,7 @@ public class DataPanel extends BorderedPanel {
             // romof set; clicks and colouring compare column 3 with this name.
             tableData[i][j++] = rom.getMerge()==null ? machine.getName() : machine.getRomof();
             // A "good" status shows blank; getStatus() must not return null.
-            tableData[i][j++] = rom.getStatus().equals("good") ? "" : rom.getStatus();
+            tableData[i][j++] = rom.getStatus() == Rom.StatusEnum.good ? "" : rom.getStatus();
             tableData[i][j++] = rom.getSha1();
         }
 

@@ -67,7 +67,7 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 			// A type containing "icon" in any case feeds the icon column. Any other type feeds the
 			// viewer.
 			if (type.toLowerCase().contains("icon")) {
-				try {
+				if (imgFile != null) try {
 					icons.add(ImageIO.read(imgFile));
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -100,9 +100,7 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 		private void exists(boolean exists, String type, File file) {
 			if (exists) {
 				types.add(type);
-				// Only the file name is kept, so findImage resolves it against the working
-				// directory.
-				fnames.add(file.getName());
+				fnames.add(file.getPath());
 			}			
 		}
 	}

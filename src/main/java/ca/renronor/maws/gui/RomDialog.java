@@ -1,5 +1,6 @@
 package ca.renronor.maws.gui;
 
+import ca.renronor.mame.model.Machine;
 import ca.renronor.maws.Config;
 import ca.renronor.maws.DataAccess;
 import ca.renronor.maws.SearchResult;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -262,18 +264,18 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
                 // "all" takes every row of the result in row order; otherwise only the rows
                 // selected in the table are used.
                 HashSet<String> romset = cmds[1].equals("all") ?
-                        copy(new SearchResultEnumeration(sr.result),
+                        copy(withParents(new SearchResultEnumeration(sr.result)),
                                 sr.result.data.length,
                                 romSourceDir, destDir, false, overwriteDest) :
-                        copy(Collections.enumeration(sr.getSelectedGames()), sr.getSelectionCount(),
+                        copy(withParents(Collections.enumeration(sr.getSelectedGames())), sr.getSelectionCount(),
                                 romSourceDir, destDir, false, overwriteDest);
                 copyImages(romset, imageDir, overwriteDest);
             } else if (cmds[0].equals("move")) {
                 HashSet<String> romset = cmds[1].equals("all") ?
-                        copy(new SearchResultEnumeration(sr.result),
+                        copy(withParents(new SearchResultEnumeration(sr.result)),
                                 sr.result.data.length,
                                 romSourceDir, destDir, true, overwriteDest) :
-                        copy(Collections.enumeration(sr.getSelectedGames()), sr.getSelectionCount(),
+                        copy(withParents(Collections.enumeration(sr.getSelectedGames())), sr.getSelectionCount(),
                                 romSourceDir, destDir, true, overwriteDest);
                 copyImages(romset, imageDir, overwriteDest);
             } else if (cmds[0].equals("del") &&
@@ -322,6 +324,23 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
         JRadioButton source = (JRadioButton) e.getSource();
         if (source.isSelected())
             actionPerformed(new ActionEvent(e, 0, source.getActionCommand()));
+    }
+
+    /**
+     * With "Include parents of clones" ticked, adds each clone's parent after the clone.
+     */
+    private Enumeration<String> withParents(Enumeration<String> names) {
+        if (!inclParents.isSelected())
+            return names;
+        LinkedHashSet<String> all = new LinkedHashSet<>();
+        while (names.hasMoreElements()) {
+            String name = names.nextElement();
+            all.add(name);
+            Machine machine = DataAccess.da.getMachine(name);
+            if (machine != null && machine.getCloneof() != null)
+                all.add(machine.getCloneof());
+        }
+        return Collections.enumeration(all);
     }
 
     /**
@@ -426,6 +445,7 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
                         String basename = getBasename(name);
                         if (result.contains(basename) && hasSuffix(name.toLowerCase(), ".png", ".jpg", ".ico")) {
                             output.putNextEntry(entry);
+                            zipFile.getInputStream(entry).transferTo(output);
                             result.remove(basename);
                         }
                     }

@@ -16,6 +16,7 @@ public class History
     File file = new File( filename );
     if ( !file.exists() ) {
       System.err.println( "File not found: " + filename );
+      return;
     }
 
     long startTime = System.currentTimeMillis();

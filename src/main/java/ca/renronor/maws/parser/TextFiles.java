@@ -377,4 +377,14 @@ public class TextFiles
     // feedback
     System.out.format( "%s: Processed %d games of %d entries in %f seconds.\n", filename, goodCount, totalCount, ( endTime - startTime ) / 1000.0 );
   }
+
+  /**
+   * One nplayers.ini entry: the player counts, or in alt the label of a non-game.
+   */
+  private static class Result
+  {
+    String alt;
+    int maxSimul;
+    int maxAlt;
+  }
 }

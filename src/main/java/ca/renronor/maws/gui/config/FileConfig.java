@@ -30,7 +30,7 @@ public class FileConfig extends JPanel	implements ConfigDialog.ConfigPanel {
 	 * Each name is both the config key under SECTION and the default value when nothing is
 	 * configured.
 	 */
-	private static final String[] names = 
+	public static final String[] names = 
 		{"mame.xml", "nplayers.ini", "hiscore.dat", "controls.ini", "history.dat", "mameinfo.dat", 
 				"cheat.7z", "catver.ini", "arcade.ini", "mess.ini"};
 
