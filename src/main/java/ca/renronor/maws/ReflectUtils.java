@@ -17,12 +17,14 @@ import xmc.util.xml.PropertyDescriptor;
 public class ReflectUtils {
     
     /**
-     * A single match is returned by itself. Zero or several matches return the list.
+     * No match gives null (an empty result cell), a single match itself, several the list.
      */
     public static <T> T getValue(Object o, String path) throws SystemException {
         ValueVisitor v = new ValueVisitor();
         visit(o, path, v);
         
+        if (v.values.isEmpty())
+            return null;
         if (v.values.size() == 1)
             return (T) v.values.get(0);
         else

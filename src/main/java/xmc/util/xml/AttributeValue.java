@@ -5,19 +5,11 @@ package xmc.util.xml;
  */
 public class AttributeValue {
 
-	private final String name;
-	private final String value;
+	final String name;
+	final String value;
 
 	public AttributeValue(String name, String value) {
 		this.name = name;
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getValue() {
-		return value;
 	}
 }

@@ -223,8 +223,8 @@ public class FilterParser {
 	
 	/**
 	 * A null comb keeps the combiner of c, or "and" when c is null. The same combiner and negation
-	 * appends, so "a=1 and b=2 and c=3" gives one and-Criteria of three. A change makes the group
-	 * built so far the first child of a new Criteria.
+	 * appends, so "a=1 and b=2 and c=3" gives one and-Criteria of three. A change adds s to the group
+	 * built so far, which becomes the first child of a new Criteria: "a or b and c" is (a or b) and c.
 	 */
 	private Criteria addSearchable(Criteria c, Searchable s, SearchRequest.Combiner comb, boolean negate) {
 	  if (comb == null) {
@@ -242,9 +242,9 @@ public class FilterParser {
 	    
 	  } else {
       // upgrade the old one to a child element
+      c.add(s);
       ArrayList<Searchable> list = new ArrayList<>();
       list.add(c);
-      list.add(s);
       return new Criteria(comb, list, negate);
 	  }
 	  
@@ -472,10 +472,10 @@ public class FilterParser {
 		  boolean skip = false;
 		  // A backslash makes the next character literal, so 'it\'s' gives "it's". index ends just
 		  // past the closing quote.
-		  while ((c = text.charAt(index++)) != end) {
+		  while ((c = text.charAt(index++)) != end || skip) {
 		    // Reaching the end of the text before the closing quote is an error.
 		    if (index >= text.length()) {
-		      errors.add("Could not find closing " + c);
+		      errors.add("Could not find closing " + end);
 		      return null;
 		    }
 		    

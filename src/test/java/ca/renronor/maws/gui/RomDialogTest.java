@@ -1,0 +1,179 @@
+package ca.renronor.maws.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.renronor.maws.Config;
+import ca.renronor.maws.SampleData;
+
+/** Job 16: the ROM dialog (toolbar ROM after a search) on a folder of sample ROM zips. */
+public class RomDialogTest {
+    static final Path DIR = SampleData.DIR;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Gui.start();
+        // a second image source, a zip holding the clone's title
+        zip(DIR.resolve("titles.zip"), "astrorun2.png", Files.readAllBytes(DIR.resolve("snap/cyberq.png")));
+        Config.setConfig("image-src", "titles", "titles.zip");
+    }
+
+    /** The default ROM folder "roms" with a zip for each sample machine that has ROMs. */
+    @Before
+    public void roms() throws IOException {
+        Files.createDirectories(DIR.resolve("roms"));
+        for (String name : new String[] {"astrorun", "astrorun2", "sbios", "cyberq", "mechtab"})
+            zip(DIR.resolve("roms/" + name + ".zip"), name + ".bin", name.getBytes());
+    }
+
+    /** Closes what a failed step left open. */
+    @After
+    public void close() throws Exception {
+        Gui.run(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog)
+                    w.dispose();
+        });
+    }
+
+    static void zip(Path file, String entry, byte[] bytes) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(bytes);
+        }
+    }
+
+    static boolean has(String file) {
+        return Files.exists(DIR.resolve(file));
+    }
+
+    static void search(String text) throws Exception {
+        Gui.run(() -> DeluxeSearchPanel.showSimpleSearch("description", text));
+    }
+
+    /** Opens the dialog from the toolbar (it is modal: clicked later on the event thread). */
+    static RomDialog open(String dest) throws Exception {
+        SwingUtilities.invokeLater(Gui.button(Maws2.frame.getContentPane(), "ROM")::doClick);
+        RomDialog d = (RomDialog) Gui.dialog();
+        Files.createDirectories(DIR.resolve(dest));
+        Gui.run(() -> field(d, 1).setText(dest));
+        return d;
+    }
+
+    static JTextField field(RomDialog d, int i) {
+        List<JTextField> f = DetailScreenTest.all(d.getContentPane(), JTextField.class, t -> true);
+        return f.get(i);
+    }
+
+    static void choose(RomDialog d, String cmd) throws Exception {
+        Gui.run(() -> Gui.find(d.getContentPane(), JRadioButton.class, r -> r.getActionCommand().equals(cmd)).doClick());
+    }
+
+    static void click(RomDialog d, String text) throws Exception {
+        Gui.run(() -> Gui.button(d.getContentPane(), text).doClick());
+    }
+
+    /** From another thread: gives the next option pane's message, then presses its button. */
+    public static CompletableFuture<Object> answer(String button) {
+        CompletableFuture<Object> message = new CompletableFuture<>();
+        Thread t = new Thread(() -> {
+            try {
+                for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane p = w.isShowing() && w instanceof JDialog
+                                ? Gui.find(((JDialog) w).getContentPane(), JOptionPane.class, o -> true) : null;
+                        if (p != null) {
+                            message.complete(p.getMessage());
+                            SwingUtilities.invokeLater(Gui.button(p, button)::doClick);
+                            return;
+                        }
+                    }
+            } catch (InterruptedException e) {
+                // test ended
+            }
+            message.complete(null);
+        });
+        t.setDaemon(true);
+        t.start();
+        return message;
+    }
+
+    @Test(timeout = 60000)
+    public void copyMoveAndDeleteTheListedAndSelectedRoms() throws Exception {
+        search("Astro");
+        RomDialog d = open("dest");
+        Files.createDirectories(DIR.resolve("imgs"));
+        Gui.run(() -> {
+            Gui.button(d.getContentPane(), "Copy images as well as ROMS").doClick();
+            field(d, 2).setText("imgs");
+        });
+        click(d, "OK");
+        assertTrue(has("dest/astrorun.zip") && has("dest/astrorun2.zip") && has("roms/astrorun.zip"));
+        assertFalse(has("dest/cyberq.zip"));
+        assertTrue(has("imgs/snap/astrorun.png"));
+        try (ZipFile z = new ZipFile(DIR.resolve("imgs/titles.zip").toFile())) {
+            assertArrayEquals(Files.readAllBytes(DIR.resolve("snap/cyberq.png")),
+                    z.getInputStream(z.getEntry("astrorun2.png")).readAllBytes());
+        }
+        choose(d, "del-all");
+        answer("Yes");
+        click(d, "OK");
+        assertFalse(has("roms/astrorun.zip") || has("roms/astrorun2.zip"));
+        assertTrue(has("dest/astrorun.zip") && has("roms/cyberq.zip"));
+        click(d, "Cancel");
+
+        // the selected row of the full list
+        Gui.run(() -> Gui.button(Gui.find(Maws2.frame.getContentPane(), DeluxeSearchPanel.class, p -> true), "Search").doClick());
+        Gui.run(() -> {
+            JTable t = Gui.find(Maws2.frame.getContentPane(), JTable.class, x -> true);
+            for (int r = 0; r < t.getRowCount(); r++)
+                if (t.getValueAt(r, 0).equals("cyberq"))
+                    t.setRowSelectionInterval(r, r);
+        });
+        RomDialog m = open("dest");
+        choose(m, "move-sel");
+        click(m, "OK");
+        assertTrue(has("dest/cyberq.zip") && !has("roms/cyberq.zip") && has("roms/sbios.zip"));
+    }
+
+    @Test(timeout = 60000)
+    public void parentsOfClonesAndAMissingSourceFolder() throws Exception {
+        search("set 2");
+        RomDialog d = open("dest2");
+        click(d, "OK");
+        assertTrue(has("dest2/astrorun2.zip") && !has("dest2/astrorun.zip"));
+        click(d, "Include parents of clones");
+        click(d, "OK");
+        assertTrue(has("dest2/astrorun.zip"));
+
+        Gui.run(() -> field(d, 0).setText("nothere"));
+        CompletableFuture<Object> message = answer("OK");
+        click(d, "OK");
+        assertEquals("The specified ROM path does not exist", message.get());
+    }
+}
