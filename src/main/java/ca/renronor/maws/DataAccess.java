@@ -59,6 +59,8 @@ public class DataAccess {
     static {
         freeFormTextFields.add("name");
         freeFormTextFields.add("description");
+        freeFormTextFields.add("name,description");
+        freeFormTextFields.add("history,info");
         freeFormTextFields.add("history");
         freeFormTextFields.add("info");
         freeFormTextFields.add("dipswitch.name");

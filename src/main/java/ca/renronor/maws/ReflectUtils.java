@@ -74,7 +74,7 @@ public class ReflectUtils {
     }
 
     /**
-     * The path is dot-separated, and a segment may end in a bracketed filter, e.g.
+     * The path is dot-separated (several paths comma-separated), and a segment may end in a bracketed filter, e.g.
      * chips[type=="cpu"]. A filter must contain no dot, because the path is split on every dot. A
      * null or empty path, or a null object, does nothing.
      */
@@ -83,7 +83,6 @@ public class ReflectUtils {
         if (path == null || path.length() < 1)
             return;
 
-        String[] pathComponents = path.split("\\.");
         Object result = obj;
         
         if (result == null) {
@@ -91,7 +90,9 @@ public class ReflectUtils {
             return;
         }
 
-        collectValues(result, pathComponents, 0, visitor);
+        // "name,description" (the Name/Desc field) visits each path in turn
+        for (String each : path.split(","))
+            collectValues(result, each.split("\\."), 0, visitor);
     }
     
     private static void collectValues(Object target, String[] path, int pathIndex, Visitor visitor) throws SystemException {

@@ -115,6 +115,9 @@ public class SearchRulesTest {
         assertEquals("astrorun astrorun2", find("name=astrorun"));
         assertEquals("astrorun astrorun2", find("description=ASTRO"));
         assertEquals("cyberq mechtab sbios z80", find("description!=astro"));
+        // Name/Desc as the custom search writes it: one path for both fields
+        DataAccess.getFieldValues("name,description");
+        assertEquals("cyberq sbios", find("namedesc=sbios or namedesc=quest"));
     }
 
     @Test
