@@ -4,11 +4,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import ca.renronor.maws.SampleData;
@@ -90,24 +92,37 @@ public class Gui {
         return null;
     }
 
-    /**
-     * Clicks, from another thread, the button with this text in the next dialog that opens
-     * (a JOptionPane's Yes, OK, ...). Call before the action that opens the dialog.
-     */
-    public static Thread answer(String buttonText) {
+    /** Closes the dialogs a failed step left open. */
+    public static void closeDialogs() throws Exception {
+        run(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog)
+                    w.dispose();
+        });
+    }
+
+    /** From another thread: gives the next option pane's message, then presses its button. */
+    public static CompletableFuture<Object> answer(String button) {
+        CompletableFuture<Object> message = new CompletableFuture<>();
         Thread t = new Thread(() -> {
             try {
-                JDialog d = dialog();
-                if (d != null) {
-                    AbstractButton b = button(d.getContentPane(), buttonText);
-                    SwingUtilities.invokeLater(b::doClick);
-                }
+                for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane p = w.isShowing() && w instanceof JDialog
+                                ? find(((JDialog) w).getContentPane(), JOptionPane.class, o -> true) : null;
+                        if (p != null) {
+                            message.complete(p.getMessage());
+                            SwingUtilities.invokeLater(button(p, button)::doClick);
+                            return;
+                        }
+                    }
             } catch (InterruptedException e) {
                 // test ended
             }
+            message.complete(null);
         });
         t.setDaemon(true);
         t.start();
-        return t;
+        return message;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -16,8 +15,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -54,11 +51,7 @@ public class RomDialogTest {
     /** Closes what a failed step left open. */
     @After
     public void close() throws Exception {
-        Gui.run(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog)
-                    w.dispose();
-        });
+        Gui.closeDialogs();
     }
 
     static void zip(Path file, String entry, byte[] bytes) throws IOException {
@@ -98,31 +91,6 @@ public class RomDialogTest {
         Gui.run(() -> Gui.button(d.getContentPane(), text).doClick());
     }
 
-    /** From another thread: gives the next option pane's message, then presses its button. */
-    public static CompletableFuture<Object> answer(String button) {
-        CompletableFuture<Object> message = new CompletableFuture<>();
-        Thread t = new Thread(() -> {
-            try {
-                for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
-                    for (Window w : Window.getWindows()) {
-                        JOptionPane p = w.isShowing() && w instanceof JDialog
-                                ? Gui.find(((JDialog) w).getContentPane(), JOptionPane.class, o -> true) : null;
-                        if (p != null) {
-                            message.complete(p.getMessage());
-                            SwingUtilities.invokeLater(Gui.button(p, button)::doClick);
-                            return;
-                        }
-                    }
-            } catch (InterruptedException e) {
-                // test ended
-            }
-            message.complete(null);
-        });
-        t.setDaemon(true);
-        t.start();
-        return message;
-    }
-
     @Test(timeout = 60000)
     public void copyMoveAndDeleteTheListedAndSelectedRoms() throws Exception {
         search("Astro");
@@ -141,7 +109,7 @@ public class RomDialogTest {
                     z.getInputStream(z.getEntry("astrorun2.png")).readAllBytes());
         }
         choose(d, "del-all");
-        answer("Yes");
+        Gui.answer("Yes");
         click(d, "OK");
         assertFalse(has("roms/astrorun.zip") || has("roms/astrorun2.zip"));
         assertTrue(has("dest/astrorun.zip") && has("roms/cyberq.zip"));
@@ -172,7 +140,7 @@ public class RomDialogTest {
         assertTrue(has("dest2/astrorun.zip"));
 
         Gui.run(() -> field(d, 0).setText("nothere"));
-        CompletableFuture<Object> message = answer("OK");
+        CompletableFuture<Object> message = Gui.answer("OK");
         click(d, "OK");
         assertEquals("The specified ROM path does not exist", message.get());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -45,11 +43,7 @@ public class SettingsTest {
 
     @After
     public void close() throws Exception {
-        Gui.run(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog)
-                    w.dispose();
-        });
+        Gui.closeDialogs();
     }
 
     static Component toolbar() {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import ca.renronor.maws.SampleData;
 import ca.renronor.maws.gui.Gui;
 import ca.renronor.maws.gui.Maws2;
-import ca.renronor.maws.gui.RomDialogTest;
 
 /** Job 2: the first start without mame.xml, in a child JVM on an empty folder. */
 public class StartupTest {
@@ -31,7 +30,7 @@ public class StartupTest {
     /** The child's main: presses args[0] in the start-up dialog (after setting mame.xml to args[1]). */
     public static class Child {
         public static void main(String[] args) throws Exception {
-            RomDialogTest.answer("OK").thenAccept(System.out::println);
+            Gui.answer("OK").thenAccept(System.out::println);
             new Thread(() -> {
                 try {
                     JDialog d = Gui.dialog();
