@@ -94,6 +94,7 @@ public class SearchRulesTest {
             {"@year=1", "Unknown character at index 0: '@'"},
             {"description='astro", "Could not find closing '"},
             {"year='-1'", "Unexpected character(s) '-1'"},
+            {"year=''", "Empty quotes at 7"},
         };
         for (String[] c : cases) {
             String err = capture(true, () -> assertNull(c[0], parse(c[0])));

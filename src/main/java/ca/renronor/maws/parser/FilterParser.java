@@ -490,13 +490,9 @@ public class FilterParser {
 		  }
 		}
 		
-		if (index <= start+1) {
-		  // nothing added
+		if (sb.length() == 0) {
+		  // nothing added: '' or a quote as the very last character
 		  errors.add("Empty quotes at " + index);
-		}
-		
-		// Only a quote as the very last character leaves index at start, which returns null.
-		if (index <= start) {
 		  return null;
 		}
 		return new Word(sb.toString(), start, Word.Type.quoted);
