@@ -52,18 +52,21 @@ public class CSVExporter {
 
     private BufferedWriter w;
     
-    public CSVExporter(SearchRequest request, File destFile) {
+    public CSVExporter(SearchRequest request, File destFile) throws IOException {
         // Re-runs the caller's request with exportFields as the columns, so each row's cells come
         // in exportFields order.
         SearchRequest newSearch = new SearchRequest(exportFields, request);
         SearchResult result = DataAccess.da.search(newSearch);
+        w = new BufferedWriter(new FileWriter(destFile));
         try {
-            w = new BufferedWriter(new FileWriter(destFile));
             for (Object[] cols: result.data) {
                 for (int i=0; i<cols.length; i++) {
                     // A null cell is written as empty text, so every row still has the same number
                     // of separators.
                     String col = (cols[i] == null) ? "" : cols[i].toString();
+                    // A value holding a separator, quote or line break is quoted, its quotes doubled.
+                    if (col.contains(",") || col.contains("\"") || col.contains("\n"))
+                        col = "\"" + col.replace("\"", "\"\"") + "\"";
                     if (i > 0) {
                         // col separator
                         w.write(",");
@@ -72,9 +75,9 @@ public class CSVExporter {
                 }
                 w.write("\n");
             }
+        } finally {
+            // A write error reaches the caller; the file is closed either way.
             w.close();
-        } catch (IOException e) {
-            //TODO: SORT OUT
         }
     }
 

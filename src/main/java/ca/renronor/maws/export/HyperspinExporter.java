@@ -33,12 +33,12 @@ public class HyperspinExporter {
 
     private BufferedWriter w;
 
-    public HyperspinExporter(SearchRequest request, File destFile) {
+    public HyperspinExporter(SearchRequest request, File destFile) throws IOException {
 
         SearchRequest newSearch = new SearchRequest(fields, request);
         SearchResult result = DataAccess.da.search(newSearch);
+        w = new BufferedWriter(new FileWriter(destFile));
         try {
-            w = new BufferedWriter(new FileWriter(destFile));
             // Header written once before any game; the update date uses the default locale's date
             // format.
             writeXML("<?xml version=\"1.0\"?>\n" +
@@ -70,9 +70,9 @@ public class HyperspinExporter {
                 writeXML("</game>");
             }
             writeXML("</menu>\n");
+        } finally {
+            // A write error reaches the caller; the file is closed either way.
             w.close();
-        } catch (IOException e) {
-            //TODO: SORT OUT
         }
     }
 

@@ -17,7 +17,7 @@ public class IniExporter {
     public static ArrayList<FieldInfo> exportFields =
         SearchCols.toList(new String[] { "name" });
 
-    public IniExporter(SearchRequest request, File destFile) {
+    public IniExporter(SearchRequest request, File destFile) throws IOException {
         SearchRequest newSearch = new SearchRequest(exportFields, request);
         SearchResult result = DataAccess.da.search(newSearch);
         BufferedWriter w = null;
@@ -36,8 +36,6 @@ public class IniExporter {
                 w.write("\n");
             }
             w.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
         } finally {
             // A second close of a BufferedWriter has no effect, so this only matters when writing
             // failed before the close in the try block.

@@ -1031,12 +1031,17 @@ public class Maws2 extends JFrame implements ActionListener {
             FileFilter selectedFilter = fc.getFileFilter();
             // The filter is matched by identity. Any other choice, such as the chooser's
             // accept-all filter, falls through to the ini exporter.
-            if (selectedFilter == hsFilter)
-                new HyperspinExporter(searchRequest, translateFile(fc.getSelectedFile(), ".xml"));
-            else if (selectedFilter == csvFilter)
-                new CSVExporter(searchRequest, translateFile(fc.getSelectedFile(), ".csv"));
-            else
-                new IniExporter(searchRequest, translateFile(fc.getSelectedFile(), ".ini"));
+            try {
+                if (selectedFilter == hsFilter)
+                    new HyperspinExporter(searchRequest, translateFile(fc.getSelectedFile(), ".xml"));
+                else if (selectedFilter == csvFilter)
+                    new CSVExporter(searchRequest, translateFile(fc.getSelectedFile(), ".csv"));
+                else
+                    new IniExporter(searchRequest, translateFile(fc.getSelectedFile(), ".ini"));
+            } catch (IOException ex) {
+                JOptionPane.showMessageDialog(this,
+                        "Unable to export.\nInternal error message: '" + ex.getMessage() + "'");
+            }
 
         }
     }

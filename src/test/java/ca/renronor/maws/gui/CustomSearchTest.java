@@ -24,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
@@ -143,6 +144,8 @@ public class CustomSearchTest {
         assertEquals(6, csv.size());
         assertTrue(csv.toString(), csv.contains("astrorun2,Astro Runner (set 2),astrorun,Sample Soft,1983,Shooter,Flying Vertical"));
         assertTrue(csv.toString(), csv.contains("z80,Zilog Z80,,,,System,Device"));
+        // a comma or quote in a value stays inside its column
+        assertTrue(csv.toString(), csv.stream().anyMatch(l -> l.startsWith("mechtab,\"Mech Tabletop, \"\"Deluxe\"\"\",,Sample Toys,1978,")));
 
         Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("out.xml"));
         XPath x = XPathFactory.newInstance().newXPath();
@@ -155,17 +158,31 @@ public class CustomSearchTest {
         assertEquals("[out]", ini.get(0));
         assertEquals(Arrays.asList("astrorun", "astrorun2", "cyberq", "mechtab", "sbios", "z80"),
                 Arrays.asList(new TreeSet<>(ini.subList(1, ini.size())).toArray()));
+
+        // a file that cannot be written is reported, not taken for a finished export
+        new File("bad.csv").mkdir();
+        new File("bad.xml").mkdir();
+        for (String type : new String[] {"CSV File", "Hypserspin List File"}) {
+            export(type, "bad");
+            JOptionPane message = Gui.find(Gui.dialog().getContentPane(), JOptionPane.class, p -> true);
+            assertTrue(String.valueOf(message.getMessage()).startsWith("Unable to export."));
+            Gui.run(Gui.button(message, "OK")::doClick);
+        }
     }
 
     /** Toolbar Export: picks the filter and the file "out" (the exporter adds the extension). */
     static void export(String filter) throws Exception {
+        export(filter, "out");
+    }
+
+    static void export(String filter, String file) throws Exception {
         JDialog d = open("Export");
         JFileChooser fc = Gui.find(d.getContentPane(), JFileChooser.class, c -> true);
         Gui.run(() -> {
             for (FileFilter f : fc.getChoosableFileFilters())
                 if (f.getDescription().equals(filter))
                     fc.setFileFilter(f);
-            fc.setSelectedFile(new File(SampleData.DIR.toFile(), "out"));
+            fc.setSelectedFile(new File(SampleData.DIR.toFile(), file));
             fc.approveSelection();
         });
         Gui.idle();
