@@ -73,9 +73,14 @@ public class SearchRulesTest {
         assertEquals("genre = Maze and (year = 1982 or manufacturer = 'Sample Systems')",
                 format("genre=Maze and (year=1982 or manufacturer=\"Sample Systems\")"));
         assertEquals("year = 1982 or year = 1983", format("year={1982 1983,}"));
+        // a list keeps its relation; != must match none of the values
+        assertEquals("year != 1982 and year != 1983", format("year!={1982, 1983}"));
         assertEquals("year != 1 and year < 2 and year <= 3 and year > 4 and year >= 5",
                 format("year!=1 and year<2 and year<=3 and year>4 and year>=5"));
         assertEquals("it's", ((ValueSearchable) parse("description='it\\'s'")).value);
+        // quoted values that are not bare words stay quoted, so the text reads back
+        String quoted = "manufacturer = 'Sample-Systems' or description = 'it\\'s'";
+        assertEquals(quoted, format(quoted));
     }
 
     @Test
@@ -95,6 +100,7 @@ public class SearchRulesTest {
             {"description='astro", "Could not find closing '"},
             {"year='-1'", "Unexpected character(s) '-1'"},
             {"year=''", "Empty quotes at 7"},
+            {"year=1982 @", "Unknown character at index 10: '@'"},
         };
         for (String[] c : cases) {
             String err = capture(true, () -> assertNull(c[0], parse(c[0])));

@@ -102,8 +102,9 @@ public class FilterParser {
 	}
 	
 	/**
-	 * Only nested Criteria are parenthesized; the top level is written bare. A value containing a
-	 * space is wrapped in single quotes so it reads back as one word.
+	 * Only nested Criteria are parenthesized; the top level is written bare. A value with any
+	 * character outside a bare word, such as a space or '-', is wrapped in single quotes, its quotes
+	 * and backslashes escaped, so it reads back as one word.
 	 */
 	static void format(Searchable s, Criteria parent, StringBuilder sb) {
 	  if (s instanceof Criteria) {
@@ -126,8 +127,8 @@ public class FilterParser {
   	  sb.append(reverseCommandLookup(vs.path));
   	  sb.append(" ").append(reverseComparableLookup(vs.operator)).append(" ");
   	  String value = vs.value.toString();
-  	  if (value.contains(" ")) {
-  	    sb.append("'").append(value).append("'");
+  	  if (!value.chars().allMatch(Character::isJavaIdentifierPart)) {
+  	    sb.append("'").append(value.replace("\\", "\\\\").replace("'", "\\'")).append("'");
   	  } else {
   	    sb.append(value);
   	  }
@@ -182,7 +183,9 @@ public class FilterParser {
   	    }
   	  }
   
+  	  int errorCount = errors.size();
   	  Word initOp = getNextWord();
+  	  if (initOp == null && errors.size() > errorCount) return null; // a word that could not be read
   	  if (initOp == null) break;
   	  else if (initOp.type == Word.Type.special && initOp.text.equals(")")) {
   	    if (isSubquery) {
@@ -254,7 +257,10 @@ public class FilterParser {
 	private Searchable parseExpression(boolean endSubqueryAllowed) {
 
 	  Word field = getNextWord();
-	  if (field == null) return null;
+	  if (field == null) {
+	    errors.add("Expected a filter field name");
+	    return null;
+	  }
 
 	  if (field.type == Word.Type.special && field.text.equals(")")) {
       // endSubqueryAllowed is true only inside a group, so a top-level ')' is an error.
@@ -282,15 +288,16 @@ public class FilterParser {
 	  Object value = parseValue();// may return the string, or an array list
 	  if (value == null) return null;
 	  
-	  // A value list becomes an or-Criteria of one ValueSearchable per value, all on the same
-	  // field path.
+	  // A value list becomes a Criteria of one ValueSearchable per value, all on the same field path
+	  // and relation, joined by or; by and for != so that the field equals none of them.
 	  if (value instanceof List) {
+	    ValueSearchable.RelationEnum relation = comparable.get(operator.text);
 	    ArrayList<Searchable> list = new ArrayList<>();
-	    Criteria c = new Criteria(SearchRequest.Combiner.or, list);
+	    Criteria c = new Criteria(relation == ValueSearchable.RelationEnum.ne ? SearchRequest.Combiner.and : SearchRequest.Combiner.or, list);
 	    for (Word w : ((List<Word>)value)) {
 	      // This lookup cannot miss: a word is typed command only when commandNames holds its
 	      // text.
-	      list.add(new ValueSearchable(SearchCols.commandNames.get(field.text).path, w.text));
+	      list.add(new ValueSearchable(SearchCols.commandNames.get(field.text).path, w.text, relation));
 	    }
 	    return c;
 	  }
@@ -303,6 +310,7 @@ public class FilterParser {
 	private Word parseComparator() {
 	  Word operator = getNextWord();
 	  if (operator == null || operator.type != Word.Type.comparitor) {
+	    errors.add("Expected =, !=, <, >, <= or >=" + (operator == null ? "" : " at index " + operator.index));
 	    return null;
 	  }
 	  return operator;
@@ -314,6 +322,7 @@ public class FilterParser {
 	private Object parseValue() {
 	  Word nextWord = getNextWord();
 	  if (nextWord == null) {
+	    errors.add("Expected a value");
 	    return null;
 	  }
 	  if (nextWord.type == Word.Type.special && nextWord.text.equals("{")) {
