@@ -41,9 +41,9 @@ public class History
     boolean blurbInfo = false;
     String content = null;
     
-    // Starts false, so everything before the first $end is skipped: $ headers are read only while
-    // done is true, and until then no blurb exists to collect text.
-    boolean done = false;
+    // $ headers are read only while done is true, so it starts true: the first record after the
+    // header comments is read like the rest.
+    boolean done = true;
     for ( String line; ( line = f.readLine() ) != null; ) {
       // A $end seen while done is already true falls to the header branch as section "end" and is
       // ignored.

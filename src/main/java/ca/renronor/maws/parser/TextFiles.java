@@ -99,6 +99,9 @@ public class TextFiles
     int idx = numplr.indexOf( '/' );
     if ( idx >= 0 ) {
       result = parseNP( numplr.substring( 0, idx ) );
+      if ( result == null ) {
+        return null;
+      }
       numplr = numplr.substring( idx + 1 ).trim();
     } else {
       result = new Result();

@@ -71,7 +71,7 @@ public class UserTags
       List<Machine> machines = null;
       String line = null;
       while ( ( line = input.readLine() ) != null ) {
-        if ( line.startsWith( "[" ) ) {
+        if ( line.startsWith( "[" ) && line.lastIndexOf( ']' ) > 0 ) {
           // start of a new section
           machines = new ArrayList<Machine>();
           tag = line.substring( 1, line.lastIndexOf( ']' ) );

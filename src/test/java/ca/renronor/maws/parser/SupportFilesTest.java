@@ -60,9 +60,9 @@ public class SupportFilesTest {
 
     @Test
     public void nplayersHiscoreAndFolderIni() throws Exception {
-        String out = load("np.ini", ";; c\n[NPlayers]\nmechtab=4P sim / 2P alt\nsbios=2P\nz80=Weird\nastrorun=Pinball\nno equals\nnosuch=1P\n",
+        String out = load("np.ini", ";; c\n[NPlayers]\nmechtab=4P sim / 2P alt\nsbios=2P\nz80=Weird\nastrorun=Pinball\nno equals\nnosuch=1P\ncyberq=3P / 2P alt\n",
                 TextFiles::loadNPlayers);
-        assertTrue(out, out.contains("Processed 3 games, 2 failed, 2 games, 1 non-games"));
+        assertTrue(out, out.contains("Processed 3 games, 3 failed, 2 games, 1 non-games"));
         assertEquals("4/2", m("mechtab").getMaxSimPlrs() + "/" + m("mechtab").getMaxAltPlrs());
         assertEquals("0/0", m("astrorun").getMaxSimPlrs() + "/" + m("astrorun").getMaxAltPlrs());
         out = load("hs.dat", "; c\nmechtab:  ; note\n0,4c00,40,00,00\nsbios:a:b\nnosuch:\n", TextFiles::loadHiscoreDat);
@@ -115,11 +115,11 @@ public class SupportFilesTest {
                 + "$info=mechtab\n$drv\ndriver text\n$end\n"
                 + "$info=cyberq\n$mame\nInfo\n$end\n"
                 + "$other=mechtab\n$mame\nOther\n$end\n", History::parseHistoryDat);
-        assertTrue(out, out.contains("Loaded info for 2 games"));
+        assertTrue(out, out.contains("Loaded info for 3 games"));
         assertEquals("$info=x\nBody\n", m("sbios").getHistory());
         assertEquals("$info=x\nBody\n", m("z80").getHistory());
         assertEquals("Info\n", m("cyberq").getInfo());
-        assertNull(m("mechtab").getHistory());
+        assertEquals("before the first end\n", m("mechtab").getHistory());
         assertNull(m("mechtab").getInfo());
     }
 
