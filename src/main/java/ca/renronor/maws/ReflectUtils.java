@@ -70,7 +70,7 @@ public class ReflectUtils {
     }
 
     public static void visit(Object obj, String path) throws SystemException {
-        visit(obj, path, null);
+        visit(obj, path, new ValueVisitor());
     }
 
     /**
@@ -115,9 +115,9 @@ public class ReflectUtils {
 
             PropertyDescriptor pd = ClassUtils.getInheritedPropertyDescriptor(target.getClass(), pathElement);
             
-            // A property with a no-argument read method is taken here, and filters are not applied
-            // on this path.
-            if (pd != null && pd.getReadMethod().getParameterTypes().length == 0) {
+            // A property with a no-argument read method that returns no list is taken here, and
+            // filters are not applied on this path.
+            if (pd != null && pd.getReadMethod().getParameterTypes().length == 0 && !List.class.isAssignableFrom(pd.getReadMethod().getReturnType())) {
                 Object value = pd.getReadMethod().invoke(target);
                 
                 if (value == null)
@@ -143,9 +143,10 @@ public class ReflectUtils {
             
             try {
                 // If a descriptor exists but its read method takes parameters, the plural getter
-                // is tried instead.
+                // is tried instead; a list property's own getter is used as it is.
                 String getterName = pd == null ? 
                         ClassUtils.getMethodName(pathElement) : 
+                        pd.getReadMethod().getParameterTypes().length == 0 ? pd.getReadMethod().getName() :
                         getPlural(ClassUtils.getMethodName(pathElement));
                         
                 Object value = ClassUtils.invokeGetter(target, getterName);            
@@ -155,10 +156,15 @@ public class ReflectUtils {
                     UELExecutor executor = new UELExecutor();
                     List list = (List) value;
 
-                    // A "size" segment after a list visits only the count. Any segments after it
-                    // are ignored.
+                    // A "size" segment after a list visits only the count of the items that pass
+                    // the filter. Any segments after it are ignored.
                     if (path.length > pathIndex + 1 && "size".equals(path[pathIndex + 1])) {
-                        visitor.visit(list.size());
+                        int size = 0;
+                        for (Object listItem : list) {
+                            context.target = listItem;
+                            if (filter == null || evaluateFilter(executor, context, filter)) size++;
+                        }
+                        visitor.visit(size);
                     } else {
                     
                         for (Object listItem : list) {

@@ -63,7 +63,7 @@ public class ValueSearchable implements Searchable {
 		this.operator = operator;
 		freeform = DataAccess.freeFormTextFields.contains(path);
 		if (freeform) {
-			split = value.toString().trim().toLowerCase().split("\\\\s*");
+			split = value.toString().trim().toLowerCase().split("\\s+");
 			// Only a warning is printed. Under any other operator, hasText returns false for every
 			// input.
 			if (operator != RelationEnum.eq && operator != RelationEnum.ne)

@@ -116,6 +116,8 @@ public class SearchRulesTest {
         assertEquals("astrorun astrorun2", find("name=astrorun"));
         assertEquals("astrorun astrorun2", find("description=ASTRO"));
         assertEquals("cyberq mechtab sbios z80", find("description!=astro"));
+        // several words: any of them
+        assertEquals("astrorun astrorun2 cyberq", find("description='runner quest'"));
         // Name/Desc as the custom search writes it: one path for both fields
         DataAccess.getFieldValues("name,description");
         assertEquals("cyberq sbios", find("namedesc=sbios or namedesc=quest"));
@@ -133,6 +135,11 @@ public class SearchRulesTest {
         assertEquals(Arrays.asList(1, 1), ReflectUtils.getValue(a, "input.control.buttons"));
         assertEquals(2, (int) ReflectUtils.getValue(a, "sample.size"));
         assertEquals(0, (int) ReflectUtils.getValue(c, "sample.size"));
+        // a list property's own getter: filtered, and the next segment taken from each item
+        assertEquals(a.getChip(0), ReflectUtils.getValue(a, "chips[type==\"cpu\"]"));
+        assertEquals(Arrays.asList("lspeaker", "rspeaker", "ym"), ReflectUtils.getValue(c, "chips[type==\"audio\"].tag"));
+        assertEquals(3, (int) ReflectUtils.getValue(c, "chip[type==\"audio\"].size"));
+        ReflectUtils.visit(a, "name");
     }
 
     /** Issue 4: the candidates seeded from the index are never fewer than the answer. */

@@ -131,7 +131,8 @@ public class RomDialogTest {
 
     @Test(timeout = 60000)
     public void parentsOfClonesAndAMissingSourceFolder() throws Exception {
-        search("set 2");
+        // words are matched one by one: "2)" is in the clone's description alone
+        search("2)");
         RomDialog d = open("dest2");
         click(d, "OK");
         assertTrue(has("dest2/astrorun2.zip") && !has("dest2/astrorun.zip"));
