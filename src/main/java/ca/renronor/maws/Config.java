@@ -37,7 +37,7 @@ public class Config {
     }
 
     public static void remove(String sectionName) {
-        props.remove(sectionName);
+        props.keySet().removeIf(key -> key.toString().startsWith(sectionName + "."));
     }
 
     public static void remove(String sectionName, String item) {
@@ -59,10 +59,8 @@ public class Config {
      */
     public static void saveConfig() {
 
-        try {
-            FileOutputStream fos = new FileOutputStream("MAWLER.properties");
+        try (FileOutputStream fos = new FileOutputStream("MAWLER.properties")) {
             props.store(fos, "Be careful if editing this\nLast update:");
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -74,10 +72,8 @@ public class Config {
      */
     public static void loadConfig() {
 
-        try {
-            FileInputStream fis = new FileInputStream("MAWLER.properties");
+        try (FileInputStream fis = new FileInputStream("MAWLER.properties")) {
             props.load(fis);
-            fis.close();
         } catch (IOException e) {
             // Ignore..
         }

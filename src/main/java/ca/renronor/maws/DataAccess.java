@@ -265,7 +265,8 @@ public class DataAccess {
                         String value = v.toString();
                         HashMap<String, Machine> list = index.computeIfAbsent(value, k -> new HashMap<String, Machine>());
                         list.put(machine.getName(), machine);
-                        values.add(value);
+                        // numbers stay numbers in the value list, so they sort as numbers
+                        values.add(v instanceof Number ? v : value);
                     }
             
                 });

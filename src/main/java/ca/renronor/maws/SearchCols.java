@@ -260,9 +260,10 @@ public class SearchCols {
 		}
 	}
 	public static void copyFrom(Map<String, ArrayList<RequestField>> src) {
-		// Clearing first drops any style not present in src. Each kept style is also written back
-		// to config.
+		// Clearing first drops any style not present in src, in config too. Each kept style is
+		// written back to config.
 		configuredSearches.clear();
+		Config.remove("search-style");
 		for (Map.Entry<String, ArrayList<RequestField>> entry : src.entrySet()) {
 			if (! entry.getKey().equals("Custom...")) {
 				System.out.println("Ignoring custom....");

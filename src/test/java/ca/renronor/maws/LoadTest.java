@@ -93,8 +93,8 @@ public class LoadTest {
         assertEquals(asList("Electromechanical", "Maze", "Shooter", "System"), values("genre"));
         assertEquals(asList("BIOS", "Collect * Mature *", "Device", "Flying Vertical", "Tabletop"), values("category"));
         assertEquals(asList(".150", ".190", ".37b5"), values("versionAdded"));
-        assertEquals(asList("1", "2"), values("input.players"));
-        assertEquals(asList("0", "1", "2"), values("maxSimPlrs"));
+        assertEquals(asList(1, 2), values("input.players"));
+        assertEquals(asList(0, 1, 2), values("maxSimPlrs"));
         assertEquals(asList("Favourites"), values("tag"));
     }
 
