@@ -18,6 +18,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -269,7 +271,7 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
                                 romSourceDir, destDir, false, overwriteDest) :
                         copy(withParents(Collections.enumeration(sr.getSelectedGames())), sr.getSelectionCount(),
                                 romSourceDir, destDir, false, overwriteDest);
-                copyImages(romset, imageDir, overwriteDest);
+                copyImages(romset, imageDir, false, overwriteDest);
             } else if (cmds[0].equals("move")) {
                 HashSet<String> romset = cmds[1].equals("all") ?
                         copy(withParents(new SearchResultEnumeration(sr.result)),
@@ -277,7 +279,7 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
                                 romSourceDir, destDir, true, overwriteDest) :
                         copy(withParents(Collections.enumeration(sr.getSelectedGames())), sr.getSelectionCount(),
                                 romSourceDir, destDir, true, overwriteDest);
-                copyImages(romset, imageDir, overwriteDest);
+                copyImages(romset, imageDir, true, overwriteDest);
             } else if (cmds[0].equals("del") &&
                     JOptionPane.showConfirmDialog(this,
                             "Are you sure you would like to delete?  This cannot be undone.",
@@ -347,10 +349,11 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
      * Returns every requested name, including those with no ROM file; copyImages uses this set.
      * The capacity count * 1.4 stays above count / 0.75, e.g. 100 names give 140 buckets, more
      * than the 134 needed, so the set does not rehash. A failure on one ROM is printed and the
-     * loop continues.
+     * loop continues; the user is told at the end how many failed.
      */
     static HashSet<String> copy(Enumeration<String> enumeration, int count, File srcDir, File destDir, boolean delSrc, boolean overwriteDest) {
         HashSet<String> result = new HashSet<>((int) (count * 1.4));
+        int failed = 0;
         while (enumeration.hasMoreElements()) {
             String romName = enumeration.nextElement();
             result.add(romName);
@@ -363,8 +366,12 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                failed++;
             }
         }
+        if (failed > 0)
+            JOptionPane.showMessageDialog(Maws2.frame, failed + " ROM(s) could not be copied or moved, see the console",
+                    "ROM Copy/Move", JOptionPane.ERROR_MESSAGE);
         return result;
     }
 
@@ -390,19 +397,20 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
 
     // todo: move images for clones into directories for the parent?
     @SuppressWarnings("unchecked")
-    private static void copyImages(HashSet<String> result, File dest, boolean overwriteDest) {
-        // Each image found removes its name from result, so a game gets at most one image across
-        // all sources, and the first source reported wins.
+    private static void copyImages(HashSet<String> result, File dest, boolean delSrc, boolean overwriteDest) {
+        // Each source works on its own copy of result and removes each name it finds, so a game
+        // gets at most one image from each source. A move deletes each source image once copied.
         if (dest == null)
             return;
         if (!dest.exists()) {
-            // Answering no throws out of the OK handler after the ROMs were already copied or
-            // moved. Closing the prompt returns CLOSED_OPTION, which carries on as if yes.
+            // Answering no skips the images; the ROMs were already copied or moved. Closing the
+            // prompt returns CLOSED_OPTION, which carries on as if yes.
             int option = JOptionPane.showConfirmDialog(Maws2.frame,
                     "Image target directory does not exist.  Do you wish to create it?",
                     "Image Copy/Move", JOptionPane.YES_NO_OPTION);
             if (option == JOptionPane.NO_OPTION)
-                throw new RuntimeException("cancelled");
+                return;
+            dest.mkdirs();
         }
         ImageManager.findImageSources(new ImageManager.ImageAction() {
             @Override
@@ -411,17 +419,20 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
                     name = name.toLowerCase();
                     return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".ico");
                 });
+                HashSet<String> names = new HashSet<>(result);
                 for (File file : files) {
                     try {
                         String basename = getBasename(file.getName());
-                        if (result.contains(basename) && hasSuffix(file.getName().toLowerCase(), ".png", ".jpg", ".ico")) {
+                        if (names.contains(basename) && hasSuffix(file.getName().toLowerCase(), ".png", ".jpg", ".ico")) {
                             // Images keep their source directory's name below dest, e.g. files
                             // from "snap" go to dest/snap.
                             File parent = new File(dest, directory.getName());
                             // mkdirs also creates dest itself if it does not exist yet.
                             parent.mkdirs();
                             copyFile(file, new File(parent, file.getName()), overwriteDest);
-                            result.remove(basename);
+                            if (delSrc)
+                                file.delete();
+                            names.remove(basename);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -431,26 +442,40 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
 
             @Override
             public void foundZip(String type, File file) {
+                HashSet<String> names = new HashSet<>(result);
+                ArrayList<String> moved = new ArrayList<>();
                 try {
                     ZipEntry entry;
-                    // The archive goes directly into dest under the source archive's name, and
-                    // FileOutputStream replaces any existing file whatever overwriteDest says.
-                    ZipOutputStream output = new ZipOutputStream(new FileOutputStream(new File(dest, file.getName())));
-                    ZipFile zipFile = new ZipFile(file);
-                    for (Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries(); entries.hasMoreElements(); ) {
-                        entry = entries.nextElement();
-                        String name = entry.getName();
-                        // Entry names keep any directory part, e.g. "snap/pacman.png" gives
-                        // "snap/pacman".
-                        String basename = getBasename(name);
-                        if (result.contains(basename) && hasSuffix(name.toLowerCase(), ".png", ".jpg", ".ico")) {
-                            output.putNextEntry(entry);
-                            zipFile.getInputStream(entry).transferTo(output);
-                            result.remove(basename);
+                    // The archive goes directly into dest under the source archive's name. An
+                    // existing one is replaced only with overwriteDest, and never when it is the
+                    // source archive itself.
+                    File target = new File(dest, file.getName());
+                    if (target.exists() && !overwriteDest)
+                        throw new IOException("Destination for '" + target.getName() + "' exists and 'overwrite' was not specified");
+                    if (target.exists() && Files.isSameFile(target.toPath(), file.toPath()))
+                        throw new IOException("'" + target.getName() + "' is its own destination");
+                    try (ZipOutputStream output = new ZipOutputStream(new FileOutputStream(target));
+                            ZipFile zipFile = new ZipFile(file)) {
+                        for (Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries(); entries.hasMoreElements(); ) {
+                            entry = entries.nextElement();
+                            String name = entry.getName();
+                            // Entry names keep any directory part, e.g. "snap/pacman.png" gives
+                            // "snap/pacman".
+                            String basename = getBasename(name);
+                            if (names.contains(basename) && hasSuffix(name.toLowerCase(), ".png", ".jpg", ".ico")) {
+                                output.putNextEntry(entry);
+                                zipFile.getInputStream(entry).transferTo(output);
+                                names.remove(basename);
+                                moved.add(name);
+                            }
                         }
                     }
-                    zipFile.close();
-                    output.close();
+                    // A move then takes the copied entries out of the source archive.
+                    if (delSrc && !moved.isEmpty())
+                        try (FileSystem zipfs = FileSystems.newFileSystem(file.toPath())) {
+                            for (String name : moved)
+                                Files.delete(zipfs.getPath(name));
+                        }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -504,13 +529,16 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
     }
 
     /**
-     * Throws when the destination exists and overwriting is off. copy catches this and moves on to
-     * the next ROM. The FileOutputStream truncates an existing destination before the transfer.
+     * Throws when the destination exists and overwriting is off, or is the source file itself.
+     * copy catches this and moves on to the next ROM. The FileOutputStream truncates an existing
+     * destination before the transfer.
      */
     public static void copyFile(File sourceFile, File destFile, boolean overwriteDest) throws IOException {
         if (destFile.exists()) {
             if (!overwriteDest)
                 throw new IOException("Destination for '" + destFile.getName() + "' exists and 'overwrite' was not specified");
+            if (Files.isSameFile(sourceFile.toPath(), destFile.toPath()))
+                throw new IOException("'" + destFile.getName() + "' is its own destination");
         } else {
             destFile.createNewFile();
         }
@@ -533,13 +561,14 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
     }
 
     /**
-     * Only "<name>.zip" is removed. The result of delete is ignored, so names with no such file
-     * are skipped silently.
+     * Removes the ROM file getRomFile finds (prefExt or altExt). Names with no such file are
+     * skipped silently, and the result of delete is ignored.
      */
     static void delete(SearchResult result, File srcDir) {
         for (Object[] cols : result.data) {
-            File srcFile = new File(srcDir, cols[0] + ".zip");
-            srcFile.delete();
+            File srcFile = getRomFile(srcDir, cols[0].toString());
+            if (srcFile != null)
+                srcFile.delete();
         }
     }
 
@@ -548,8 +577,9 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
      */
     static void delete(ArrayList<String> result, File srcDir) {
         for (String name : result) {
-            File srcFile = new File(srcDir, name + ".zip");
-            srcFile.delete();
+            File srcFile = getRomFile(srcDir, name);
+            if (srcFile != null)
+                srcFile.delete();
         }
     }
 }

@@ -35,14 +35,16 @@ public class RomDialogTest {
     @BeforeClass
     public static void start() throws Exception {
         Gui.start();
-        // a second image source, a zip holding the clone's title
-        zip(DIR.resolve("titles.zip"), "astrorun2.png", Files.readAllBytes(DIR.resolve("snap/cyberq.png")));
         Config.setConfig("image-src", "titles", "titles.zip");
     }
 
-    /** The default ROM folder "roms" with a zip for each sample machine that has ROMs. */
+    /**
+     * The default ROM folder "roms" with a zip for each sample machine that has ROMs, and a second
+     * image source, a zip holding the clone's title.
+     */
     @Before
     public void roms() throws IOException {
+        zip(DIR.resolve("titles.zip"), "astrorun2.png", Files.readAllBytes(DIR.resolve("snap/cyberq.png")));
         Files.createDirectories(DIR.resolve("roms"));
         for (String name : new String[] {"astrorun", "astrorun2", "sbios", "cyberq", "mechtab"})
             zip(DIR.resolve("roms/" + name + ".zip"), name + ".bin", name.getBytes());
@@ -63,6 +65,24 @@ public class RomDialogTest {
 
     static boolean has(String file) {
         return Files.exists(DIR.resolve(file));
+    }
+
+    static byte[] title(String zip) throws IOException {
+        try (ZipFile z = new ZipFile(DIR.resolve(zip).toFile())) {
+            ZipEntry e = z.getEntry("astrorun2.png");
+            return e == null ? null : z.getInputStream(e).readAllBytes();
+        }
+    }
+
+    /** Lists all machines and selects the row of this one. */
+    static void select(String name) throws Exception {
+        Gui.run(() -> Gui.button(Gui.find(Maws2.frame.getContentPane(), DeluxeSearchPanel.class, p -> true), "Search").doClick());
+        Gui.run(() -> {
+            JTable t = Gui.find(Maws2.frame.getContentPane(), JTable.class, x -> true);
+            for (int r = 0; r < t.getRowCount(); r++)
+                if (t.getValueAt(r, 0).equals(name))
+                    t.setRowSelectionInterval(r, r);
+        });
     }
 
     static void search(String text) throws Exception {
@@ -103,30 +123,61 @@ public class RomDialogTest {
         click(d, "OK");
         assertTrue(has("dest/astrorun.zip") && has("dest/astrorun2.zip") && has("roms/astrorun.zip"));
         assertFalse(has("dest/cyberq.zip"));
-        assertTrue(has("imgs/snap/astrorun.png"));
-        try (ZipFile z = new ZipFile(DIR.resolve("imgs/titles.zip").toFile())) {
-            assertArrayEquals(Files.readAllBytes(DIR.resolve("snap/cyberq.png")),
-                    z.getInputStream(z.getEntry("astrorun2.png")).readAllBytes());
-        }
+        assertTrue(has("imgs/snap/astrorun.png") && has("imgs/icons/astrorun.png"));
+        byte[] title = Files.readAllBytes(DIR.resolve("snap/cyberq.png"));
+        assertArrayEquals(title, title("imgs/titles.zip"));
+
+        // overwrite, with the image folder left at the program's folder, where the sources are
+        long size = Files.size(DIR.resolve("snap/astrorun.png"));
+        Gui.run(() -> {
+            Gui.button(d.getContentPane(), "Overwrite files in destination").doClick();
+            field(d, 2).setText(".");
+        });
+        click(d, "OK");
+        assertEquals(size, Files.size(DIR.resolve("snap/astrorun.png")));
+        assertArrayEquals(title, title("titles.zip"));
+
+        // a ROM kept as .7z
+        Files.move(DIR.resolve("roms/astrorun2.zip"), DIR.resolve("roms/astrorun2.7z"));
         choose(d, "del-all");
         Gui.answer("Yes");
         click(d, "OK");
-        assertFalse(has("roms/astrorun.zip") || has("roms/astrorun2.zip"));
+        assertFalse(has("roms/astrorun.zip") || has("roms/astrorun2.7z"));
         assertTrue(has("dest/astrorun.zip") && has("roms/cyberq.zip"));
         click(d, "Cancel");
 
         // the selected row of the full list
-        Gui.run(() -> Gui.button(Gui.find(Maws2.frame.getContentPane(), DeluxeSearchPanel.class, p -> true), "Search").doClick());
-        Gui.run(() -> {
-            JTable t = Gui.find(Maws2.frame.getContentPane(), JTable.class, x -> true);
-            for (int r = 0; r < t.getRowCount(); r++)
-                if (t.getValueAt(r, 0).equals("cyberq"))
-                    t.setRowSelectionInterval(r, r);
-        });
+        select("cyberq");
         RomDialog m = open("dest");
         choose(m, "move-sel");
         click(m, "OK");
         assertTrue(has("dest/cyberq.zip") && !has("roms/cyberq.zip") && has("roms/sbios.zip"));
+    }
+
+    @Test(timeout = 60000)
+    public void moveImagesToAFolderItCreates() throws Exception {
+        // the clone's images: its title in titles.zip (reported before the icons) and an icon
+        Files.copy(DIR.resolve("icons/astrorun.png"), DIR.resolve("icons/astrorun2.png"));
+        select("astrorun2");
+        RomDialog d = open("dest3");
+        choose(d, "move-sel");
+        Gui.run(() -> {
+            Gui.button(d.getContentPane(), "Move images as well as ROMS").doClick();
+            field(d, 2).setText("imgs2");
+        });
+        byte[] title = title("titles.zip");
+        CompletableFuture<Object> create = Gui.answer("Yes");
+        click(d, "OK");
+        assertEquals("Image target directory does not exist.  Do you wish to create it?", create.get());
+        assertTrue(has("dest3/astrorun2.zip") && has("imgs2/icons/astrorun2.png") && !has("icons/astrorun2.png"));
+        assertArrayEquals(title, title("imgs2/titles.zip"));
+        assertEquals(null, title("titles.zip"));
+
+        // a new title in the source; overwrite is off, so the moved archive stays
+        zip(DIR.resolve("titles.zip"), "astrorun2.png", "new".getBytes());
+        click(d, "OK");
+        assertArrayEquals(title, title("imgs2/titles.zip"));
+        assertArrayEquals("new".getBytes(), title("titles.zip"));
     }
 
     @Test(timeout = 60000)
@@ -136,6 +187,7 @@ public class RomDialogTest {
         click(d, "OK");
         assertTrue(has("dest2/astrorun2.zip") && !has("dest2/astrorun.zip"));
         click(d, "Include parents of clones");
+        Gui.answer("OK"); // astrorun2 is there already
         click(d, "OK");
         assertTrue(has("dest2/astrorun.zip"));
 
