@@ -45,7 +45,8 @@ public class StartupTest {
             }).start();
             Maws2.main(args);
             System.out.println(Maws2.frame.getTitle());
-            System.exit(0);
+            // on the event thread, so a window-size save there is not cut off mid-write
+            SwingUtilities.invokeAndWait(() -> System.exit(0));
         }
     }
 
