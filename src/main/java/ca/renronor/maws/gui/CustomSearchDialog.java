@@ -113,6 +113,10 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
         // The maximum size with its width set to 80 becomes the minimum size.
         size.width = 80;
         values.setMinimumSize(size);
+        // The first criterion was selected before the listener was added: reselect it to fill the
+        // values.
+        commands.setSelectedIndex(-1);
+        commands.setSelectedIndex(0);
         btns.add(Utils.createImageButton("blue-document-insert", VAL_INSERT, "Insert selected field into filter", "Insert", this));
         allTheShit.add(btns);
 
@@ -169,7 +173,7 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
             setVisible(false);
         });
         cancel.addActionListener(e->setVisible(false));
-        Utils.createImageButton("blue-document", "New", "Create a new query","New", this);
+        bottom.add(Utils.createImageButton("blue-document", "New", "Create a new query","New", this));
         add(bottom, BorderLayout.SOUTH);
 
         getRootPane().getInputMap( JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
@@ -197,6 +201,8 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
             if (selectedItem != null) {
                 insertText(selectedItem.toString());
             }
+        } else if (cmd.contains("save") && saved.getSelectedItem() == null) {
+            // No saved filter is chosen and no name is typed: nothing to save, delete or load.
         } else if (cmd.equals("save"))  {
             // saved is editable, so the selected item may be a newly typed name, which becomes the
             // key of the stored query.

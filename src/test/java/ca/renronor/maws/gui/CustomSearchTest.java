@@ -76,6 +76,9 @@ public class CustomSearchTest {
         JTextArea text = Gui.find(d.getContentPane(), JTextArea.class, t -> true);
         Gui.run(() -> {
             text.setText("genre={Maze, Shooter} and year>1980");
+            // no saved filter yet and no name typed: save, delete and load leave the text
+            for (String c : new String[] {"save", "delsaved", "loadsaved"})
+                cmd(d, c).doClick();
             Gui.button(d.getContentPane(), "OK").doClick();
         });
         Gui.idle();
