@@ -78,14 +78,18 @@ public class DisplayPanel extends BorderedPanel
             // The refresh rate is shown through Double.toString, so 60 displays as "60.0".
             add(new HyperLabel(Double.toString(display.getRefresh()), "display.refresh"), c);
 
-            // Glue spanning both columns with weighty 1 takes spare height. The gridwidth, fill
-            // and weighty set here stay in effect for the rows of any later display.
+            // Glue spanning both columns with weighty 1 takes spare height on a row of its own.
+            // The gridwidth, fill and weighty are put back for the rows of any later display.
             c.gridx = 0;
+            c.gridy++;
             c.gridwidth = 2;
             c.fill = GridBagConstraints.BOTH;
             c.weighty = 1;
             c.weightx = 1;
             add(Box.createVerticalGlue(), c);
+            c.gridwidth = 1;
+            c.fill = GridBagConstraints.HORIZONTAL;
+            c.weighty = 0;
         }
     }
 }

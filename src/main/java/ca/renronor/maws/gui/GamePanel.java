@@ -69,7 +69,7 @@ public class GamePanel extends BorderedPanel
 
         c.gridx ++;
         JButton playbtn = new JButton("Play");
-        add(playbtn);
+        add(playbtn, c);
         // The relative path resolves against the working directory. Without the file the button is
         // disabled and the path is logged.
         File f = new File("video/"+machine.getName()+".mp4");
