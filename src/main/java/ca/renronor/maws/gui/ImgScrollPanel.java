@@ -79,8 +79,7 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 
 		@Override
 		public void foundZip(String type, File file) {
-			try {
-				ZipFile zipFile = new ZipFile(file);
+			try (ZipFile zipFile = new ZipFile(file)) {
 				// Looks for png, then jpg, then ico, and the first match wins.
 				ZipEntry entry = zipFile.getEntry(machineName+".png");
 				if (entry == null) entry = zipFile.getEntry(machineName+".jpg");
@@ -93,8 +92,9 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 				} else {
 					exists(entry != null, type, file);
 				}
-				zipFile.close();
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		private void exists(boolean exists, String type, File file) {
@@ -211,8 +211,7 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 		if (!f.exists()) return null;
 
         HashSet<String> sizes = new HashSet<>();
-		try {
-			ZipFile zipFile = new ZipFile(f);
+		try (ZipFile zipFile = new ZipFile(f)) {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while(entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
@@ -220,11 +219,11 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 				String sz = img.getWidth() + "x" + img.getHeight();
 				sizes.add(sz);
 			}
-			zipFile.close();
 			for (String size : sizes) {
 				System.out.println("Image size: "+size);
 			}
 		} catch (RuntimeException | IOException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -18,6 +18,7 @@ import java.util.zip.ZipFile;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.Box;
@@ -116,8 +117,7 @@ public class SoundPanel extends BorderedPanel {
 			path = path.substring(0, path.lastIndexOf(File.separatorChar));
 			File f = new File(path + File.separator + "samples", m.getName() + ".zip");
 			if (f.exists() && f.isFile()) {
-				try {
-					ZipFile zip = new ZipFile(f);
+				try (ZipFile zip = new ZipFile(f)) {
 					ZipEntry entry = zip.getEntry(sampleName + ".wav");
 					if (entry != null) {
 						InputStream inputStream = zip.getInputStream(entry);
@@ -130,6 +130,8 @@ public class SoundPanel extends BorderedPanel {
 						zip.close();
 						AudioInputStream audioStream = AudioSystem.getAudioInputStream(bis);
 						Clip clip = AudioSystem.getClip();
+						// The clip is closed when it stops, which frees its audio line.
+						clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) clip.close(); });
 						clip.open(audioStream);
 						clip.start();
 						// A loop count of 0 plays the clip once with no repeat.

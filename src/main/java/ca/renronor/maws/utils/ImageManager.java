@@ -102,13 +102,12 @@ public class ImageManager {
 		File f = new File(filename);
 		if (!f.exists()) return null;
 		
-		try {
-			ZipFile zipf = new ZipFile(f);
+		try (ZipFile zipf = new ZipFile(f)) {
 			
-			// The zip lookup tries .gif as its third choice, where the directory lookup tries
-			// .jpg.
+			// After the directory lookup's .png, .ico and .jpg, the zip lookup also tries .gif.
 			ZipEntry entry = zipf.getEntry(game + ".png");
 			if (entry == null) entry = zipf.getEntry(game + ".ico");
+			if (entry == null) entry = zipf.getEntry(game + ".jpg");
 			if (entry == null) entry = zipf.getEntry(game + ".gif");
 			if (entry != null) {
 				InputStream is = zipf.getInputStream(entry);
@@ -116,13 +115,11 @@ public class ImageManager {
 				// belongs to the ZipFile. ImageIO.read returns null when no installed reader
 				// accepts the data, so a found entry can still yield null.
 				BufferedImage image = ImageIO.read(is);
-				zipf.close();
 				return image;
 			}
-			zipf.close();
 		}
 		catch( RuntimeException | IOException e ) {
-			
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -3,17 +3,24 @@ package ca.renronor.maws.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ca.renronor.maws.Config;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
@@ -85,6 +92,25 @@ public class DetailScreenTest {
         List<String> game = texts(panel(show("cyberq"), GamePanel.class));
         assertTrue(game.toString(), game.containsAll(Arrays.asList("Cyber Quest", "Sample Systems", "1991",
                 "Maze", "Collect * Mature *", "preliminary", "sbios.cpp")));
+    }
+
+    @Test
+    public void zippedJpgShowsUnderItsType() throws Exception {
+        // a titles archive holding astrorun.jpg: Next shows it
+        File zip = new File("titles.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("astrorun.jpg"));
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        Config.setConfig("image-src", "titles", zip.getPath());
+        try {
+            ImgScrollPanel images = panel(show("astrorun"), ImgScrollPanel.class);
+            Gui.run(() -> Gui.button(images, "Next").doClick());
+            assertTrue(texts(images).toString(), texts(images).contains("titles"));
+        } finally {
+            Config.remove("image-src", "titles");
+            zip.delete();
+        }
     }
 
     @Test
