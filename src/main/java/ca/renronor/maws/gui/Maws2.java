@@ -195,7 +195,7 @@ public class Maws2 extends JFrame implements ActionListener {
         return title;
     }
 
-    boolean done = false;
+    volatile boolean done = false;
 
     private void launch() {
         boolean createGUI = DataAccess.da.hasIndices();
@@ -317,7 +317,7 @@ public class Maws2 extends JFrame implements ActionListener {
             mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
             mi.setMnemonic('S');
 
-            fileMenu.add(new JMenuItem(new AbstractAction("Settings...") {
+            fileMenu.add(mi = new JMenuItem(new AbstractAction("Settings...") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     new ConfigDialog();
@@ -358,10 +358,10 @@ public class Maws2 extends JFrame implements ActionListener {
                 searchSet.setSelectedItem(searchStyle.trim());
 
             tb.addSeparator();
-            tb.add(backButton = makeNavigationButton("arrow-right-24", "back",
+            tb.add(backButton = makeNavigationButton("arrow-left-24", "back",
                     "Go Back", "<<<"));
             tb.addSeparator(d);
-            tb.add(fwdButton = makeNavigationButton("arrow-left-24", "fwd",
+            tb.add(fwdButton = makeNavigationButton("arrow-right-24", "fwd",
                     "Go Forward", ">>>"));
             tb.addSeparator();
             tb.add(searchButton = makeNavigationButton("magnifier-zoom-24",
