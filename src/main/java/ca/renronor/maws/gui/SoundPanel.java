@@ -95,9 +95,10 @@ public class SoundPanel extends BorderedPanel {
 		String path = ConfigHelper.getMameExePath();
 		if (path != null && path.length() > 1) {
 			// Drops the executable's file name, so the ZIP is looked up in a "samples" folder
-			// beside it, e.g. "C:\mame\mame.exe" gives "C:\mame\samples\pacman.zip".
-			path = path.substring(0, path.lastIndexOf(File.separatorChar));
-			File f = new File(path + File.separator + "samples", m.getName() + ".zip");
+			// beside it, e.g. "C:\mame\mame.exe" gives "C:\mame\samples\pacman.zip"; a bare name
+			// gives "samples" in the working directory, where Play starts it.
+			path = path.substring(0, path.lastIndexOf(File.separatorChar) + 1);
+			File f = new File(path + "samples", m.getName() + ".zip");
 			if (f.exists() && f.isFile()) {
 				return true;
 			}
@@ -114,8 +115,8 @@ public class SoundPanel extends BorderedPanel {
 	private static void playSample(Machine m, String sampleName) {
 		String path = ConfigHelper.getMameExePath();
 		if (path != null && path.length() > 1) {
-			path = path.substring(0, path.lastIndexOf(File.separatorChar));
-			File f = new File(path + File.separator + "samples", m.getName() + ".zip");
+			path = path.substring(0, path.lastIndexOf(File.separatorChar) + 1);
+			File f = new File(path + "samples", m.getName() + ".zip");
 			if (f.exists() && f.isFile()) {
 				try (ZipFile zip = new ZipFile(f)) {
 					ZipEntry entry = zip.getEntry(sampleName + ".wav");

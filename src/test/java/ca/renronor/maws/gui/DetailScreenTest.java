@@ -95,6 +95,18 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void bareEmulatorNameFindsTheSamplesInTheWorkingFolder() throws Exception {
+        // Play starts a bare name (an emulator on the PATH) in the working folder, where samples/ is
+        Config.setConfig("mame-paths", "exe", "mame");
+        try {
+            DetailScreen ds = show("astrorun");
+            assertEquals(2, all(panel(ds, SoundPanel.class), AbstractButton.class, b -> "Play".equals(b.getText())).size());
+        } finally {
+            Config.setConfig("mame-paths", "exe", "./mame");
+        }
+    }
+
+    @Test
     public void zippedJpgShowsUnderItsType() throws Exception {
         // a titles archive holding astrorun.jpg: Next shows it
         File zip = new File("titles.zip");
