@@ -32,15 +32,12 @@ public class Catver {
 		VerAdded
 	}
 	public static void main(String[] args) throws IOException {
-		Catver pf = new Catver();
-		long l = System.nanoTime();
 		Runtime rt = Runtime.getRuntime();
 		long st = rt.totalMemory();
 		long sf = rt.freeMemory();
 		
 		Catver.parse("catver.ini");
 		
-		long l2 = System.nanoTime();
 		// Collect before reading memory so short-lived garbage from the parse counts less toward
 		// the used figure.
 		System.gc();
@@ -61,9 +58,7 @@ public class Catver {
 		System.out.format("\tBefore clear, total %d free %d used %d\n\tAfter clear, total %d, free %d used %d\n\tDiff used: %d\n\n",
 				et,ef,et-ef, st,sf,st-sf, (st-sf)-(et-ef));
 		
-		l = System.nanoTime();
 		Catver.parse("catver.ini");
-		l2 = System.nanoTime();
 		System.gc();
 		System.runFinalization();
 		System.gc();
@@ -89,8 +84,8 @@ public class Catver {
 		boolean loadUnknowns = ConfigHelper.loadUnknowns();
 		
 		BufferedReader rdr = new BufferedReader(new FileReader(file));
-		int n;
-		long l = System.nanoTime();
+		int eq;
+		long startTime = System.nanoTime();
 		
 		Mode mode = Mode.unknown;
 		String line;
@@ -112,19 +107,19 @@ public class Catver {
 				}
 			} else if (mode != Mode.unknown) {
 				int end;
-				n = line.indexOf('=');
+				eq = line.indexOf('=');
 				// Lines without '=' carry no entry and are skipped.
-				if (n < 0) continue;
+				if (eq < 0) continue;
 				
 				// get the rom
-				String name = line.substring(0, n).trim().intern();
+				String name = line.substring(0, eq).trim().intern();
 				
 				// Entries whose name has no machine are skipped and not counted.
 				Machine machine = DataAccess.da.getMachine(name, loadUnknowns);
 				
 				if (machine == null) continue;
 				
-				String catver = line.substring(n + 1).trim();
+				String catver = line.substring(eq + 1).trim();
 				String genre = catver;
 				String category = null;
 				
@@ -157,10 +152,10 @@ public class Catver {
 		}
 		
 		
-		long l2 = System.nanoTime();
+		long endTime = System.nanoTime();
 
 		System.out.format("Catver.ini: Loaded %d genre/category details into games, %d version-added entries, in %f seconds.\n",
-				ccount, vcount, (l2-l)/1e9);
+				ccount, vcount, (endTime-startTime)/1e9);
 		rdr.close();
 	}
 }

@@ -27,7 +27,7 @@ public class Cheat {
 	 */
 	static final Pattern pat = Pattern.compile("<\\s*cheat\\s+desc\\s*=\\s*\"([^\"]*)\"[^/]*>");
 	/**
-	 * patCount and otherCount are static and never reset, so the reported mismatch accumulates
+	 * patCount and textCount are static and never reset, so the reported mismatch accumulates
 	 * over every call in the process.
 	 */
 	static int patCount = 0;
@@ -43,7 +43,7 @@ public class Cheat {
 		SevenZFile sevenZFile = new SevenZFile(file);
 		SevenZArchiveEntry entry; // file entry in the archive
 		int count = 0, nullCount = 0;
-		long l = System.nanoTime();
+		long startTime = System.nanoTime();
 		while((entry = sevenZFile.getNextEntry()) != null) {
 			count++;
 			
@@ -62,31 +62,31 @@ public class Cheat {
 			if (machine != null) {
 				// The reader must be consumed before getNextEntry moves the archive on to the next
 				// entry.
-				loadCheatFile(machine, new Seven7Reader(sevenZFile, entry));
+				loadCheatFile(machine, new SevenZEntryReader(sevenZFile, entry));
 			} else {
 				nullCount++;
 			}
 		}
 		sevenZFile.close();
-		long l2 = System.nanoTime();
+		long endTime = System.nanoTime();
 
 		System.out.format("%s: Processed %d files in %f seconds\n\t%d files had cheat codes, %d files had none, %d pat mismatch.\n",
-				filename, count, (l2-l)/1e9, count-nullCount, nullCount, patCount - otherCount);
+				filename, count, (endTime-startTime)/1e9, count-nullCount, nullCount, patCount - textCount);
 		
 	}
 	
-	static int otherCount = 0;
+	static int textCount = 0;
 	static final String cheatText = "<cheat desc=\"";
-	static void loadCheatFile(Machine machine, Seven7Reader is) throws IOException {
+	static void loadCheatFile(Machine machine, SevenZEntryReader reader) throws IOException {
 		
-		BufferedReader rdr = new BufferedReader(is);
+		BufferedReader rdr = new BufferedReader(reader);
 		
 		String line;
 		while ((line = rdr.readLine()) != null) {
 			// Plain-text count of non-self-closing cheat tags, compared with regex matches for the
 			// mismatch figure.
 			boolean found = line.contains(cheatText) && !line.contains("/>");
-			if (found) otherCount++;
+			if (found) textCount++;
 			Matcher matcher = pat.matcher(line);
 			if (matcher.find()) {
 				patCount++;
@@ -95,9 +95,9 @@ public class Cheat {
 				// such lines are skipped.
 				if (index < 0) continue;
 				String desc = line.substring(index + cheatText.length(), line.indexOf("\"", index+cheatText.length()));
-				String desc2 = matcher.group(1);
-				if (!desc.equals(desc2)) {
-					System.err.println("cheat mismatch: '" + desc + "' vs '" + desc2 + "'");
+				String patDesc = matcher.group(1);
+				if (!desc.equals(patDesc)) {
+					System.err.println("cheat mismatch: '" + desc + "' vs '" + patDesc + "'");
 				}
 				
 				if (desc == null) {
@@ -120,11 +120,11 @@ public class Cheat {
 				// TODO: we could just stop processing the whole file
 				// once we add one cheat?
 			} else if (found) {
-				System.err.println("Found cheat line that pattern matching ignores: " + is.entry.getName() + ": " + line);
+				System.err.println("Found cheat line that pattern matching ignores: " + reader.entry.getName() + ": " + line);
 			}
 		}
 		
-		is.close();
+		reader.close();
 	}
 	
 	
@@ -193,9 +193,9 @@ public class Cheat {
 	        el.content = matcher.group(3).trim();
 	        
 	        // pattern match :: group(2) look for attributes
-	        Matcher atmat = attsPat.matcher(matcher.group(2));
-	        while (atmat.find()) {
-	        	el.atts.put(atmat.group(1), atmat.group(2));
+	        Matcher attsMatcher = attsPat.matcher(matcher.group(2));
+	        while (attsMatcher.find()) {
+	        	el.atts.put(attsMatcher.group(1), attsMatcher.group(2));
 	        }
 	    }    
 	    

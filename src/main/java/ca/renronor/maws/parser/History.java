@@ -35,16 +35,16 @@ public class History
     boolean loadUnknowns = ConfigHelper.loadUnknowns();
     boolean loadDriverInfo = ConfigHelper.loadDriverInfo();
     
-    BufferedReader f = new BufferedReader( new FileReader( historyFile ) );
+    BufferedReader rdr = new BufferedReader( new FileReader( historyFile ) );
     String[] games = null;
     StringBuilder blurb = null;
     boolean blurbInfo = false;
-    String content = null;
+    String section = null;
     
     // $ headers are read only while done is true, so it starts true: the first record after the
     // header comments is read like the rest.
     boolean done = true;
-    for ( String line; ( line = f.readLine() ) != null; ) {
+    for ( String line; ( line = rdr.readLine() ) != null; ) {
       // A $end seen while done is already true falls to the header branch as section "end" and is
       // ignored.
       if ( !done && line.trim().equals( "$end" ) ) {
@@ -59,7 +59,7 @@ public class History
             }
             // bio text becomes the history; mame and drv text both set the info, so for one game
             // the later record wins.
-            if ( content.equals( "bio" ) ) {
+            if ( section.equals( "bio" ) ) {
               Machine machine = DataAccess.da.getMachine( game, loadUnknowns );
               if ( machine != null ) {
                 machine.setHistory( blurb.toString() );
@@ -87,7 +87,7 @@ public class History
           // section header: only history, info and (optionally) driver sections are kept
           String text = line.substring( 1 );
           if ( text.equals( "bio" ) || text.equals( "mame" ) || ( loadDriverInfo && text.equals( "drv" ) ) ) {
-            content = text;
+            section = text;
             blurb = new StringBuilder( 512 );
             // Until the next $end every line is body text, even one starting with $.
             done = false;
@@ -98,8 +98,7 @@ public class History
         // With loadUnknowns set, any key=value line supplies the game list, not only $info.
         if ( text.equals( "info" ) || loadUnknowns ) {
           String names = line.substring( eq + 1 );
-          String[] gameNames = names.split( "," );
-          games = gameNames;
+          games = names.split( "," );
         }
         continue;
       }
@@ -109,7 +108,7 @@ public class History
       }
     }
 
-    f.close();
+    rdr.close();
 
     return count;
   }

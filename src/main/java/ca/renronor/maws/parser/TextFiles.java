@@ -30,7 +30,7 @@ public class TextFiles
     BufferedReader rdr = new BufferedReader( new FileReader( file ) );
     int count = 0;
     int error = 0;
-    int dummy = 0;
+    int nonGames = 0;
 
     long startTime = System.currentTimeMillis();
 
@@ -61,10 +61,10 @@ public class TextFiles
         // Counted even when no machine with this name is found below.
         count++;
 
-        // Non-games are still included in count; the summary reports count - dummy as games.
-        if ( result.alt != null ) {
+        // Non-games are still included in count; the summary reports count - nonGames as games.
+        if ( result.nonGameLabel != null ) {
           // not really a game
-          dummy++;
+          nonGames++;
           continue;
         }
 
@@ -72,10 +72,10 @@ public class TextFiles
           System.err.println( "No players for " + name );
         }
 
-        Machine info = DataAccess.da.getMachine( name, loadUnknowns );
-        if ( info != null ) {
-          info.setMaxAltPlrs( result.maxAlt );
-          info.setMaxSimPlrs( result.maxSimul );
+        Machine machine = DataAccess.da.getMachine( name, loadUnknowns );
+        if ( machine != null ) {
+          machine.setMaxAltPlrs( result.maxAlt );
+          machine.setMaxSimPlrs( result.maxSimul );
         }
       } else {
         // an error occured
@@ -88,7 +88,7 @@ public class TextFiles
     long endTime = System.currentTimeMillis();
 
     // feedback
-    System.out.format( "%s: Processed %d games, %d failed, %d games, %d non-games, in %f seconds.\n", filename, count, error, count - dummy, dummy, ( endTime - startTime ) / 1000.0 );
+    System.out.format( "%s: Processed %d games, %d failed, %d games, %d non-games, in %f seconds.\n", filename, count, error, count - nonGames, nonGames, ( endTime - startTime ) / 1000.0 );
   }
 
   private static Result parseNP( String numplr )
@@ -121,9 +121,9 @@ public class TextFiles
         result.maxSimul = np;
       }
     } else {
-      // Any entry not starting with a digit marks a non-game. alt is set before the label check,
+      // Any entry not starting with a digit marks a non-game. nonGameLabel is set before the label check,
       // but an unknown label still returns null.
-      result.alt = numplr.intern();
+      result.nonGameLabel = numplr.intern();
       if ( !( numplr.equals( "???" ) || numplr.equals( "BIOS" ) || numplr.equals( "Device" ) || numplr.equals( "Pinball" ) || numplr.equals( "Non-arcade" ) ) ) {
         System.err.println( "Unknown type: '" + numplr + "'" );
         return null;
@@ -162,9 +162,9 @@ public class TextFiles
         continue;
       }
       String game = line.substring( 0, colon );
-      Machine info = DataAccess.da.getMachine( game, loadUnknowns );
-      if ( info != null ) {
-        info.setHiscoreDatSupport( true );
+      Machine machine = DataAccess.da.getMachine( game, loadUnknowns );
+      if ( machine != null ) {
+        machine.setHiscoreDatSupport( true );
         count++;
       }
     }
@@ -382,11 +382,11 @@ public class TextFiles
   }
 
   /**
-   * One nplayers.ini entry: the player counts, or in alt the label of a non-game.
+   * One nplayers.ini entry: the player counts, or in nonGameLabel the label of a non-game.
    */
   private static class Result
   {
-    String alt;
+    String nonGameLabel;
     int maxSimul;
     int maxAlt;
   }

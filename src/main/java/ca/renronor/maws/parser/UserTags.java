@@ -28,8 +28,7 @@ public class UserTags
       // Overwrites the whole file. Each tag becomes a [tag] header followed by one machine name
       // per line, the layout loadTags reads back.
       BufferedWriter output = new BufferedWriter( new FileWriter( file ) );
-      DataAccess da = DataAccess.da;
-      HashMap<Object, HashMap<String, Machine>> tags = (HashMap) DataAccess.getIndices().get( "tag" );
+      HashMap<Object, HashMap<String, Machine>> tags = DataAccess.getIndices().get( "tag" );
       // Order follows HashMap iteration, so it can differ between saves.
       for ( Map.Entry<Object, HashMap<String, Machine>> entry : tags.entrySet() ) {
         String tagName = entry.getKey().toString();

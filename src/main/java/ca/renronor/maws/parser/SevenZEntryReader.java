@@ -13,12 +13,12 @@ import org.apache.commons.compress.archivers.sevenz.SevenZFile;
  * The UTF-8 text of the archive's current entry. Closing it leaves the archive open for the next
  * entry.
  */
-public class Seven7Reader extends Reader {
+public class SevenZEntryReader extends Reader {
 
 	final SevenZArchiveEntry entry;
 	private final Reader in;
 
-	public Seven7Reader(SevenZFile archive, SevenZArchiveEntry entry) {
+	public SevenZEntryReader(SevenZFile archive, SevenZArchiveEntry entry) {
 		this.entry = entry;
 		in = new InputStreamReader(new InputStream() {
 			@Override
