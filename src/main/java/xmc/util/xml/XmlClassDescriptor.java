@@ -12,8 +12,8 @@ public class XmlClassDescriptor {
 
 	Class clazz;
     private final String objectName;
-    private final HashMap<String, PropertyAssigner> dacache = new HashMap<String, PropertyAssigner>();
-    private final HashMap<String, StringCache> scache = new HashMap<String, StringCache>();
+    private final HashMap<String, PropertyAssigner> assigners = new HashMap<String, PropertyAssigner>();
+    private final HashMap<String, StringCache> stringCaches = new HashMap<String, StringCache>();
     private Settings settings;
 
     /**
@@ -75,16 +75,16 @@ public class XmlClassDescriptor {
 
 	public void setValue(Object o, String name, String value) {
         
-        // Ignored names are checked before dacache and never stored in it.
+        // Ignored names are checked before assigners and never stored in it.
         if (canIgnore(name)) {
             return;
         }
 
-		PropertyAssigner ass = dacache.get(name);
-		if ( ass == null ) {
+		PropertyAssigner assigner = assigners.get(name);
+		if ( assigner == null ) {
 			// A null entry marks a name already found to have no property, so later occurrences
 			// return silently instead of repeating the warnings.
-			if ( dacache.containsKey(name) ) {
+			if ( assigners.containsKey(name) ) {
 				return;
 			}
 			// Namespace declarations and xsi attributes are skipped on every call, without being
@@ -110,7 +110,7 @@ public class XmlClassDescriptor {
                 if (overrideAttr==null || !overrideAttr.equalsIgnoreCase(propName)) {
                     System.err.println("While mapping XML attributes into Java, could not find a property in class "+clazz.getName()+" to store XML attribute '" + name + "'.  This attribute will be ignored.");   
                 }
-				dacache.put(name, null);
+				assigners.put(name, null);
 				return;
 			}
 			Method writeMethod = pd.getWriteMethod();
@@ -128,41 +128,40 @@ public class XmlClassDescriptor {
 				// The caching decision is made once per "SimpleName.property" key and shared by
 				// all assigners for that key.
 				String key = clazz.getSimpleName() + "." + propName;
-				StringCache sc = scache.get(key);
+				StringCache sc = stringCaches.get(key);
 				if (sc==null) {
-					boolean doCache = settings==null ? false : settings.cacheTextValues(key);
-					if (doCache) {
+					if (settings != null && settings.cacheTextValues(key)) {
 						sc = new RealStringCache();
 					} else {
 						sc = nullStringCache;
 					}
-					scache.put(key, sc);
+					stringCaches.put(key, sc);
 				}
-				ass = new StringAssigner(pd, sc);
+				assigner = new StringAssigner(pd, sc);
 			} else if ( Integer.class.isAssignableFrom(paramCls) || int.class.isAssignableFrom(paramCls) ) {
-				ass = new IntegerAssigner(pd);
+				assigner = new IntegerAssigner(pd);
 			} else if ( Double.class.isAssignableFrom(paramCls) || double.class.isAssignableFrom(paramCls) ) {
-				ass = new DoubleAssigner(pd);
+				assigner = new DoubleAssigner(pd);
 			} else if ( Float.class.isAssignableFrom(paramCls) || float.class.isAssignableFrom(paramCls) ) {
-				ass = new FloatAssigner(pd);
+				assigner = new FloatAssigner(pd);
 			} else if ( Long.class.isAssignableFrom(paramCls) || long.class.isAssignableFrom(paramCls) ) {
-				ass = new LongAssigner(pd);
+				assigner = new LongAssigner(pd);
 			} else if ( Boolean.class.isAssignableFrom(paramCls) || boolean.class.isAssignableFrom(paramCls) ) {
-				ass = new BooleanAssigner(pd);
+				assigner = new BooleanAssigner(pd);
 			} else if ( paramCls.isEnum() ) {
-				ass = new EnumAssigner(pd, paramCls);
+				assigner = new EnumAssigner(pd, paramCls);
 			} else if ( helper != null && helper.getClass().isAssignableFrom(paramCls) ) {
-				ass = new HelperAssigner(pd, name);
+				assigner = new HelperAssigner(pd, name);
 			} else {
 				// Not cached, so an unsupported setter type throws on every occurrence.
 				throw new IllegalArgumentException("Unhandled type for " + propName + ":" + paramCls.getSimpleName());
 			}
-			dacache.put(name, ass);
+			assigners.put(name, assigner);
 		}
 		// Conversion and setter failures, such as "abc" for an int, are only reported; the
 		// assigner stays cached and is tried again for the next value.
 		try {
-			ass.assign(o, value);
+			assigner.assign(o, value);
 		} catch (Exception e) {
 			System.err.println("Unable to write value to property '" + getPropertyName(name) + "' on class " + clazz.getName() + ": " + e.getMessage());
 		}
@@ -178,19 +177,19 @@ public class XmlClassDescriptor {
 	// Removes each '-' and upper-cases the character that follows it.
 	private static String fixName(String name) {
 		int index = 0;
-		String one, two;
+		String head, tail;
 		// Each pass searches from the removed dash's position, so "font-size" becomes "fontSize",
 		// "a--b" becomes "aB" and a trailing dash is dropped ("a-" becomes "a").
 		while ( (index=name.indexOf('-', index)) >= 0) {
-			if ( index > 0 ) one = name.substring(0, index);
-			else one = "";
+			if ( index > 0 ) head = name.substring(0, index);
+			else head = "";
 			if ( index < name.length()-1 ) {
-				two = name.substring(index+1, index+2).toUpperCase();
-				if ( index < name.length()-2 ) two += name.substring(index+2);
+				tail = name.substring(index+1, index+2).toUpperCase();
+				if ( index < name.length()-2 ) tail += name.substring(index+2);
 			} else {
-				two = "";
+				tail = "";
 			}
-			name = one+two;
+			name = head+tail;
 		}
 		return name;
 	}

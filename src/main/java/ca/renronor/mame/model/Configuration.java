@@ -86,7 +86,7 @@ public class Configuration implements Serializable {
     /**
      * Appends in call order. Duplicates and null are kept as given.
      */
-    public void addCondition(Condition diplocation) {
-        conditions.add(diplocation);
+    public void addCondition(Condition condition) {
+        conditions.add(condition);
     }
 }

@@ -122,26 +122,26 @@ public class Control implements Serializable {
     public String getTypeWays() {
     	if (typeWays == null) {
     		if (this.type.endsWith("joy")) {
-    			String ways = "";
-    			String t = this.ways;
+    			String prefix = "";
+    			String wayCount = this.ways;
     			if (this.ways.equals("3 (half4)")) {
-    				t = "4";
+    				wayCount = "4";
     			}
     			else if (this.ways.equals("5 (half8)")) {
-    				t = "8";
+    				wayCount = "8";
     			}
     			else if (this.ways.equals("vertical2")) {
-    				t = "2";
-    				ways = "v";
+    				wayCount = "2";
+    				prefix = "v";
     			}
     			else if (this.ways.equals("8") && this.ways2 != null) {
     				if (this.ways2.equals("2")) {
-    					t = "4";
+    					wayCount = "4";
     				}
     			}
     			// For example, type "joy" with ways "8" gives "joy8way". Ways "vertical2" gives
     			// "vjoy2way". Ways "8" with ways2 "2" gives "joy4way".
-    			typeWays = String.format("%s%s%sway", ways, type, t);
+    			typeWays = String.format("%s%s%sway", prefix, type, wayCount);
     		}
     		else {
     			typeWays = type;

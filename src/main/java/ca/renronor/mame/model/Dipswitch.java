@@ -79,9 +79,9 @@ public class Dipswitch implements Serializable {
     }
 
     /**
-     * Despite the parameter name, this stores a Condition. Conditions keep insertion order.
+     * Conditions keep insertion order.
      */
-    public void addCondition(Condition diplocation) {
-        conditions.add(diplocation);
+    public void addCondition(Condition condition) {
+        conditions.add(condition);
     }
 }

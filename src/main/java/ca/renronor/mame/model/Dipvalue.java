@@ -55,9 +55,9 @@ public class Dipvalue implements Serializable {
     }
 
     /**
-     * Appends in order. Despite the parameter name, the argument is a Condition.
+     * Appends in order.
      */
-    public void addCondition(Condition diplocation) {
-        conditions.add(diplocation);
+    public void addCondition(Condition condition) {
+        conditions.add(condition);
     }
 }

@@ -95,9 +95,9 @@ public class Input implements Serializable {
 	}
 
 	/**
-	 * Reads the package-private field directly. A null control throws NullPointerException.
+	 * Reads the package-private field directly. A null detail throws NullPointerException.
 	 */
-	public void addControlDetail(ControlDetail control) {
-		details.put(control.baseName, control);
+	public void addControlDetail(ControlDetail detail) {
+		details.put(detail.baseName, detail);
 	}
 }
