@@ -7,8 +7,7 @@ public class Cache {
      */
     public static Object[] getFieldValues(String fieldName) {
 
-        DataAccess da = DataAccess.da;
-        return da.getFieldValues(fieldName);
+        return DataAccess.getFieldValues(fieldName);
     }
 
     public static void clear(String path) {

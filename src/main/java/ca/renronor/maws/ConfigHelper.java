@@ -91,7 +91,7 @@ public class ConfigHelper {
     }
 
     public static boolean addTag(String tag) {
-        return addNumberredItem("tag", tag);
+        return addNumberedItem("tag", tag);
     }
     
     /**
@@ -161,7 +161,7 @@ public class ConfigHelper {
      * renumbered from 0 and the new one is appended. For example, {0:a, 2:b} plus c gives three
      * entries numbered 0 to 2.
      */
-    private static boolean addNumberredItem(String confSect, String text) {
+    private static boolean addNumberedItem(String confSect, String text) {
         HashMap<String, String> items = Config.getAll(confSect);
 
                 
@@ -191,11 +191,11 @@ public class ConfigHelper {
      * Element order follows HashMap iteration, not the stored index numbers.
      */
     private static String[] getArray(String confSect) {
-        HashMap<String, String> tags = Config.getAll(confSect);
-        String[] result = new String[tags.size()];
+        HashMap<String, String> items = Config.getAll(confSect);
+        String[] result = new String[items.size()];
         int i = 0;
         
-        for (String value : tags.values()) {
+        for (String value : items.values()) {
             result[i++] = value;
         }
         

@@ -134,12 +134,12 @@ public class DataAccess {
         ArrayList<Machine> result = new ArrayList<Machine>();
         if (description == null) return result;
         description = description.trim().toLowerCase();
-        String desc2 = null;                        // without parens
-        // desc2 is the text before the first '(' only when '(' is not the first character.
-        // "pac-man (set 1)" gives desc2 "pac-man", which also matches other sets.
+        String descNoParens = null;                        // without parens
+        // descNoParens is the text before the first '(' only when '(' is not the first character.
+        // "pac-man (set 1)" gives descNoParens "pac-man", which also matches other sets.
         int n = description.indexOf('(');
         if (n > 0) {
-            desc2 = description.substring(0, n).trim(); // get desc w/o parens
+            descNoParens = description.substring(0, n).trim(); // get desc w/o parens
         }
         // An empty search returns nothing. Otherwise contains("") would match every machine.
         if (description.length() < 1) return result;
@@ -149,7 +149,7 @@ public class DataAccess {
             if (gameDesc != null) {
                 gameDesc = gameDesc.toLowerCase();
                 if (gameDesc.contains(description) || 
-                        (desc2 != null && gameDesc.contains(desc2))) {
+                        (descNoParens != null && gameDesc.contains(descNoParens))) {
                     result.add(machine);
                 }
             }
@@ -162,10 +162,10 @@ public class DataAccess {
         description = description.trim().toLowerCase();
         // As in getGamesByDescription, an empty search matches nothing.
         if (description.length() < 1) return false;
-        String desc2 = null;
+        String descNoParens = null;
         int n = description.indexOf('(');
         if (n > 0) {
-            desc2 = description.substring(0, n).trim(); // get desc w/o parens
+            descNoParens = description.substring(0, n).trim(); // get desc w/o parens
         }
         Mame m = getMame();
         for (Machine machine : m.getMachines().values()) {
@@ -173,7 +173,7 @@ public class DataAccess {
             if (gameDesc != null) {
                 gameDesc = gameDesc.toLowerCase();
                 if (gameDesc.contains(description) || 
-                        (desc2 != null && gameDesc.contains(desc2))) {
+                        (descNoParens != null && gameDesc.contains(descNoParens))) {
                     return true;
                 }
             }
@@ -263,8 +263,8 @@ public class DataAccess {
                 ReflectUtils.visit(machine, path, v -> {   // for each value 
                     if (v != null) {
                         String value = v.toString();
-                        HashMap<String, Machine> list = index.computeIfAbsent(value, k -> new HashMap<String, Machine>());
-                        list.put(machine.getName(), machine);
+                        HashMap<String, Machine> machinesWithValue = index.computeIfAbsent(value, k -> new HashMap<String, Machine>());
+                        machinesWithValue.put(machine.getName(), machine);
                         // numbers stay numbers in the value list, so they sort as numbers
                         values.add(v instanceof Number ? v : value);
                     }
@@ -331,12 +331,12 @@ public class DataAccess {
      * do a search
      */
     @SuppressWarnings("unchecked")
-    private SearchResult search2(SearchRequest request) {
+    private SearchResult runSearch(SearchRequest request) {
         ArrayList<Machine> result = new ArrayList<Machine>(500);
         List<Searchable> criteria = request.getCriteria().criteria;
         // A negated request is not seeded: the index lists the machines that match.
         Collection<Machine> startingCollection = request.getCriteria().isNegate() ? null :
-                getIndexecResult(request.getCriteria().getComb(), criteria);
+                getIndexedResult(request.getCriteria().getComb(), criteria);
         
         // A null result means no index applied, so every machine is scanned. A single indexed
         // criterion is already exact, so the per-machine check is skipped.
@@ -349,7 +349,7 @@ public class DataAccess {
             for (Machine machine : startingCollection) {
                 if (search(machine, request.getCriteria())) { 
                     result.add(machine);
-                };
+                }
             }
         } catch (SystemException e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class DataAccess {
      * A null return means no index can serve this request. A non-null collection is only a
      * candidate set, still checked by search() unless it came from a single criterion.
      */
-    private Collection<Machine> getIndexecResult(SearchRequest.Combiner comb, List<Searchable> criteria) {
+    private Collection<Machine> getIndexedResult(SearchRequest.Combiner comb, List<Searchable> criteria) {
         if (criteria.size() > 0) {
             
             Searchable searchable = criteria.get(0);
@@ -462,14 +462,14 @@ public class DataAccess {
     }
 
     private SearchResult indexedSearch(SearchRequest request) {
-        // The criteria are sorted in place before search2, because getIndexecResult seeds the
+        // The criteria are sorted in place before runSearch, because getIndexedResult seeds the
         // candidates from criteria.get(0).
         List<Searchable> criteria = request.getCriteria().criteria;
         //order the criteria so the most selective come first
         sortCriteria(criteria);
         //the first criteria is used to initialize the set of candidates if it
         //is present
-        return search2(request);
+        return runSearch(request);
     }
     
     /**
@@ -559,8 +559,7 @@ public class DataAccess {
         HashMap<String, ArrayList<String>> result = new HashMap<String, ArrayList<String>>();
         Map<String, Machine> machines = DataAccess.getMame().getMachines();
         for (Machine machine : machines.values()) {
-            List<Display> displaies = machine.getDisplays();
-            for (Display display : displaies) {
+            for (Display display : machine.getDisplays()) {
                 // Key example: width 320, height 240 gives "320x240,r:" followed by the rotation.
                 // Keys are sorted as strings, so "1024x768" comes before "320x240".
                 String key = display.getWidth() + "x" + display.getHeight() + ",r:" + display.getRotate();
@@ -647,7 +646,7 @@ public class DataAccess {
                 // before we fail, allow the user to pick it.  
                 if (!(new File(filename).exists())) {       
                     StartupDialog dlg = new StartupDialog(true);
-                    if (dlg.hitOK == false) {
+                    if (!dlg.hitOK) {
                         // Exit code 9 when the user cancels the startup dialog, and 1 when no
                         // usable file exists afterwards.
                         System.exit(9);
@@ -762,7 +761,6 @@ public class DataAccess {
                 type.add(display.getType().name());
                 rotate.add(display.getRotate().name());
                 refresh.add(display.getRefresh());
-                display.getTag();
                 // hz is height times refresh, for example 262 * 60 = 15720. Only machines strictly
                 // between 23000 and 27000 are printed.
                 double hz = display.getHeight() * display.getRefresh();

@@ -83,16 +83,14 @@ public class ReflectUtils {
         if (path == null || path.length() < 1)
             return;
 
-        Object result = obj;
-        
-        if (result == null) {
+        if (obj == null) {
             System.err.println("null object");
             return;
         }
 
         // "name,description" (the Name/Desc field) visits each path in turn
         for (String each : path.split(","))
-            collectValues(result, each.split("\\."), 0, visitor);
+            collectValues(obj, each.split("\\."), 0, visitor);
     }
     
     private static void collectValues(Object target, String[] path, int pathIndex, Visitor visitor) throws SystemException {
@@ -211,7 +209,7 @@ public class ReflectUtils {
             return ((Chip) context.target).getType() == Chip.TypeEnum.cpu;
         } else {
             // Any other filter goes to UELExecutor and must evaluate to a Boolean.
-            return (Boolean)executor.evaluate(context, filter, Boolean.class);
+            return executor.evaluate(context, filter, Boolean.class);
         }
     }
 

@@ -170,9 +170,9 @@ public class SearchCols {
 	public static Collection<RequestField> getAllRequestables() {
 		return allRequestFields.values();
 	}
-	public static RequestField getRequestField(String name) {
+	public static RequestField getRequestField(String path) {
 		// The key is the field's path.
-		return allRequestFields.get(name);
+		return allRequestFields.get(path);
 	}
 	public static RequestField getRequestByName(String name) {
 		// Linear scan on the display name. The first match in registration order wins, and null is

@@ -11,7 +11,7 @@ public class ValueSearchable implements Searchable {
 	public Object value;
 	public RelationEnum operator;
 	private boolean freeform;
-	String[] split;
+	String[] words;
 	public static enum RelationEnum implements RelationCompare {
 		eq {
 			public boolean compare( Object o1, ValueSearchable val ) {
@@ -49,7 +49,7 @@ public class ValueSearchable implements Searchable {
 		}
 	}
 	public static interface RelationCompare {
-		public abstract boolean compare( Object o1, ValueSearchable val);
+		public boolean compare( Object o1, ValueSearchable val);
 	}
 	public ValueSearchable(String path, Object value) {
 		this(path, value, RelationEnum.eq);
@@ -63,7 +63,7 @@ public class ValueSearchable implements Searchable {
 		this.operator = operator;
 		freeform = DataAccess.freeFormTextFields.contains(path);
 		if (freeform) {
-			split = value.toString().trim().toLowerCase().split("\\s+");
+			words = value.toString().trim().toLowerCase().split("\\s+");
 			// Only a warning is printed. Under any other operator, hasText returns false for every
 			// input.
 			if (operator != RelationEnum.eq && operator != RelationEnum.ne)
@@ -101,7 +101,7 @@ public class ValueSearchable implements Searchable {
 	 * pass lowercased text to match the lowercased pieces.
 	 */
 	protected boolean hasText(String text) {
-		for (String s : split) {
+		for (String s : words) {
 			if ( text.contains(s)) {
 				return operator == RelationEnum.eq;
 			}

@@ -5,6 +5,7 @@ import ca.renronor.maws.SearchCols;
 import ca.renronor.maws.SearchCols.FieldInfo;
 import ca.renronor.maws.SearchRequest;
 import ca.renronor.maws.SearchResult;
+import ca.renronor.maws.gui.Maws2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -47,7 +48,7 @@ public class HyperspinExporter {
                     "      <listname>MAME</listname>\n" +
                     "      <lastlistupdate>" + DateFormat.getDateInstance().format(new Date()) + "</lastlistupdate>\n" +
                     "      <listversion>.150 Ongoing</listversion>\n" +
-                    "      <exporterversion>" + "MAWLER" + " via exporter.example</exporterversion>\n" +
+                    "      <exporterversion>" + Maws2.AppName + " via exporter.example</exporterversion>\n" +
                     "   </header>\n");
             for (Object[] cols: result.data) {
                 writeXML("<game name=\"" + cols[0] + "\">\n");
@@ -126,7 +127,7 @@ public class HyperspinExporter {
         }
 
         // Returns the same String instance when no character needed replacing.
-        if (anyCharactersProtected == false)
+        if (!anyCharactersProtected)
             return txt;
         
         return stringBuffer.toString();

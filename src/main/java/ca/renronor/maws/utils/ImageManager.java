@@ -114,8 +114,7 @@ public class ImageManager {
 				// The image is fully read before the archive is closed, because the entry stream
 				// belongs to the ZipFile. ImageIO.read returns null when no installed reader
 				// accepts the data, so a found entry can still yield null.
-				BufferedImage image = ImageIO.read(is);
-				return image;
+				return ImageIO.read(is);
 			}
 		}
 		catch( RuntimeException | IOException e ) {
