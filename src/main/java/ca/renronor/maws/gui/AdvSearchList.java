@@ -33,14 +33,14 @@ public class AdvSearchList extends JPanel implements Reloadable {
     public AdvSearchList() {
         super();
         setLayout(new MyFancyLayoutManager());
-        setAlignmentY(0F);
-        setGUI(SearchCols.getConfiguredSearchNames()[0]);
+        setAlignmentY(TOP_ALIGNMENT);
+        setSearchStyle(SearchCols.getConfiguredSearchNames()[0]);
     }
     
     /**
      * Only revalidates the main frame; the name is not used here.
      */
-    void setGUI(String name) {
+    void setSearchStyle(String name) {
         Maws2.frame.validate();
     }
 

@@ -58,17 +58,17 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
     public AdvSearchList2() {
         super();
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-        setAlignmentX(0F);
-        setAlignmentY(0F);
+        setAlignmentX(LEFT_ALIGNMENT);
+        setAlignmentY(TOP_ALIGNMENT);
 
         // With no configured search set the panel stays empty and searchStyle stays null.
-        String[] csn = SearchCols.getConfiguredSearchNames();
-        if (csn != null && csn.length>0) {
-            setGUI(csn[0]);
+        String[] searchNames = SearchCols.getConfiguredSearchNames();
+        if (searchNames != null && searchNames.length>0) {
+            setSearchStyle(searchNames[0]);
         }
     }
 
-    String getGUI() {
+    String getSearchStyle() {
         return searchStyle;
     }
 
@@ -76,7 +76,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
      * Rebuilds the whole panel for the named search set. removeAll runs first so that a second
      * call does not add a second copy of every component.
      */
-    void setGUI(String name) {
+    void setSearchStyle(String name) {
         searchStyle = name;
         this.removeAll();
         
@@ -134,7 +134,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
                 case enumeration: // enums have explicit values
                     // Enum fields list fixed values looked up on Machine by path, not values from
                     // Cache.
-                    addList(fld.name, fld.path, (Enum[])ReflectUtils.getEnumValues(Machine.class, fld.path));
+                    addList(fld.name, fld.path, ReflectUtils.getEnumValues(Machine.class, fld.path));
                     break;
                 case list:
                     // The two-argument addCB passes true, so list fields are refreshed by
@@ -208,7 +208,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
     private void addComp(String label, JTextField comp, String path) {
         JLabel lbl = createLabel(label);
         add(lbl);
-        comp.setAlignmentX(0F);
+        comp.setAlignmentX(LEFT_ALIGNMENT);
         // TODO: no need for highlight within panel?
         comp.getDocument().addDocumentListener(new HighlightListener(lbl, this.stdFont, this.boldFont));
         add(comp);
@@ -248,7 +248,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
         JPanel jp = new JPanel(new BorderLayout());
         jp.add(cb, BorderLayout.CENTER);
         jp.add(getExtras(lbl, cb), BorderLayout.EAST);
-        jp.setAlignmentX(0F);
+        jp.setAlignmentX(LEFT_ALIGNMENT);
         add(jp);
         add(Box.createVerticalStrut(5));
         if (reloadable) 
@@ -260,7 +260,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
      */
     private JLabel createLabel(String label) {
         JLabel lbl = new JLabel(label, JLabel.LEFT);
-        lbl.setAlignmentX(0F);
+        lbl.setAlignmentX(LEFT_ALIGNMENT);
         if (boldFont == null) {
             stdFont = lbl.getFont();
             boldFont = stdFont.deriveFont(Font.BOLD);
@@ -284,7 +284,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
             cb = new JComboBox();
             cb.addItem("Any");
         }
-        cb.setAlignmentX(0F);
+        cb.setAlignmentX(LEFT_ALIGNMENT);
         // Shows up to 20 entries before the list scrolls.
         cb.setMaximumRowCount(20);
         return cb;
@@ -293,7 +293,7 @@ public class AdvSearchList2 extends JPanel implements Reloadable {
     private JComponent getExtras(JLabel lbl, JComboBox cb) {
         JPanel jp = new JPanel(new FlowLayout(FlowLayout.LEADING, 2,2));
         jp.add(new MagicButton2(lbl, cb, stdFont, boldFont));
-        jp.setAlignmentX(0F);
+        jp.setAlignmentX(LEFT_ALIGNMENT);
         return jp;
     }
 

@@ -44,22 +44,23 @@ public class ControlsPanel extends BorderedPanel {
         // Advance even when input is null, so the next value still lines up with "nPlayers:".
         c.gridy++;
 
-        // For example, s=2 and a=4 give "2P Simultaneous, 4P Alternating", s=0 and a=3 give "3P
-        // Alternating", and both zero leave the label empty.
-        int s=machine.getMaxSimPlrs();
-        int a=machine.getMaxAltPlrs();
+        // For example, simultaneous=2 and alternating=4 give "2P Simultaneous, 4P Alternating",
+        // simultaneous=0 and alternating=3 give "3P Alternating", and both zero leave the label
+        // empty.
+        int simultaneous=machine.getMaxSimPlrs();
+        int alternating=machine.getMaxAltPlrs();
         String nplr = "";
 
-        if (s > 0)  {
-            nplr = s + "P Simultaneous";
+        if (simultaneous > 0)  {
+            nplr = simultaneous + "P Simultaneous";
         }
 
-        if (a > 0)  {
+        if (alternating > 0)  {
             // The separator is added only when both parts are present.
-            if (s > 0) {
+            if (simultaneous > 0) {
                 nplr += ", " ;
             }
-            nplr += a + "P Alternating";
+            nplr += alternating + "P Alternating";
         }
 
         add(new JLabel(nplr), c);

@@ -82,8 +82,8 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
 
         content.add(textarea, BorderLayout.CENTER);
 
-        JPanel allTheShit = new JPanel();
-        allTheShit.setLayout(new BoxLayout(allTheShit, BoxLayout.Y_AXIS));
+        JPanel rows = new JPanel();
+        rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
 
         JPanel btns = new JPanel(new FlowLayout(FlowLayout.LEFT, 5,5));
         btns.add(new JLabel("Criteria: "));
@@ -118,7 +118,7 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
         commands.setSelectedIndex(-1);
         commands.setSelectedIndex(0);
         btns.add(Utils.createImageButton("blue-document-insert", VAL_INSERT, "Insert selected field into filter", "Insert", this));
-        allTheShit.add(btns);
+        rows.add(btns);
 
         //SAVED
         btns = new JPanel(new FlowLayout(FlowLayout.LEFT, 5,5));
@@ -133,7 +133,7 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
         btns.add(Utils.createImageButton("blue-document-insert", "loadsaved", "Replace text above with this query", "Save", this));
         btns.add(Utils.createImageButton("disk-16", "save", "Save this query", "Save", this));
         btns.add(Utils.createImageButton("scissors-16", "delsaved", "Delete this query", "Save", this));
-        allTheShit.add(btns, BorderLayout.SOUTH);
+        rows.add(btns, BorderLayout.SOUTH);
 
         //HISTORY
         btns = new JPanel();
@@ -157,9 +157,9 @@ public class CustomSearchDialog extends StandardDialog implements ActionListener
             }
         });
         btns.add(Utils.createImageButton("blue-document-insert", "loadhist", "Replace text above with this query", "History", this));
-        allTheShit.add(btns);
+        rows.add(btns);
 
-        content.add(allTheShit, BorderLayout.SOUTH);
+        content.add(rows, BorderLayout.SOUTH);
 
         add(content, BorderLayout.CENTER);
 

@@ -77,9 +77,9 @@ public class DataPanel extends BorderedPanel {
                             int row = table.rowAtPoint(p);
                             // Converts the view row to a model row so the lookup stays correct
                             // when the table is sorted.
-                            int cm = table.convertRowIndexToModel(row);
+                            int modelRow = table.convertRowIndexToModel(row);
 
-                            Object setName = table.getModel().getValueAt(cm,3);
+                            Object setName = table.getModel().getValueAt(modelRow,3);
                             // A double click on a ROM from another set opens that set; a ROM of
                             // this machine does nothing.
                             if (!machine.getName().equals(setName))	{

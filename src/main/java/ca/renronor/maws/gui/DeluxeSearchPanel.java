@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 
 public class DeluxeSearchPanel extends JPanel implements Reloadable {
 	public static final String ANY="Any";
-	private AdvSearchList2	ass = new AdvSearchList2();
+	private AdvSearchList2	searchList = new AdvSearchList2();
 
 	/**
 	 * Shows results for a single path=value criterion combined with and.
@@ -43,7 +43,7 @@ public class DeluxeSearchPanel extends JPanel implements Reloadable {
 		super(new BorderLayout(5, 5));
 		
 		JPanel	jp=new JPanel(new BorderLayout());
-		jp.add(ass, BorderLayout.NORTH);
+		jp.add(searchList, BorderLayout.NORTH);
 		jp.add(Box.createGlue(), BorderLayout.CENTER);
 
 		JScrollPane scrollPane = new JScrollPane(jp, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -85,7 +85,7 @@ public class DeluxeSearchPanel extends JPanel implements Reloadable {
 	}
 
 	public void reload() {
-		ass.reload();
+		searchList.reload();
 	}
 	
 	public void puntCaches() {
@@ -93,27 +93,27 @@ public class DeluxeSearchPanel extends JPanel implements Reloadable {
 	}
 	
 	public String getSearchStyle() {
-		return ass.getGUI();
+		return searchList.getSearchStyle();
 	}
 
 	public void setSearchStyle(String name) {
-		ass.setGUI(name);
+		searchList.setSearchStyle(name);
 	}
 	
 	/**
 	 * Each named component adds at least zero and at most one criterion; these are and-ed and
-	 * negated according to ass.negate.
+	 * negated according to searchList.negate.
 	 */
 	public SearchRequest getCriteria() {
 		CreateCriteriaVisitor visitor = new CreateCriteriaVisitor();
 		criteriaWalker(visitor);
 
 		ArrayList<Searchable> criteria = visitor.criteria;
-		return new SearchRequest(new Criteria(SearchRequest.Combiner.and, criteria, ass.negate));
+		return new SearchRequest(new Criteria(SearchRequest.Combiner.and, criteria, searchList.negate));
 	}
 
 	private void criteriaWalker(CriteriaVisitor visitor) {
-		Component[] comps=ass.getComponents();
+		Component[] comps=searchList.getComponents();
 		criteriaWalker(comps, visitor);
 	}
 
@@ -143,7 +143,7 @@ public class DeluxeSearchPanel extends JPanel implements Reloadable {
 	}
 	
 	/**
-	 * Clears the cache under each box or list name, then reloads that component from ass.
+	 * Clears the cache under each box or list name, then reloads that component from searchList.
 	 */
 	private final class PuntCacheVisitor implements CriteriaVisitor {
 		public void visit(Component comp) {
@@ -152,11 +152,11 @@ public class DeluxeSearchPanel extends JPanel implements Reloadable {
 			if(comp instanceof JComboBox)  {
 				Cache.clear(name);
 				JComboBox cb=(JComboBox)comp;
-				ass.reload(cb);
+				searchList.reload(cb);
 			} else if(comp instanceof JList) {
 				Cache.clear(name);
 				JList list=(JList)comp;
-				ass.reload(list);
+				searchList.reload(list);
 			}
 		}
 	}
@@ -236,8 +236,7 @@ public class DeluxeSearchPanel extends JPanel implements Reloadable {
 				values=new Object[]{cb.getSelectedItem()};
 			} else if(comp instanceof JList<?>) {
 				JList<?> list=(JList<?>)comp;
-				Object[] selections=list.getSelectedValues();
-				values=selections;
+				values=list.getSelectedValues();
 			} else if(comp instanceof JTextField)   {
 				String txt=((JTextField)comp).getText();
 				// Splits on single whitespace characters, so double spaces give empty tokens,

@@ -13,8 +13,8 @@ import javax.swing.JPanel;
 public class GamePanel extends BorderedPanel
 {
     /**
-     * Eight headings match the eight value rows filled below and the gridheight of 8 used for the
-     * image columns.
+     * Eight headings match the eight value rows filled below and the gridheight of the image
+     * columns.
      */
     private static final String[] headings = new String[]{"Title:", "Set name:", "Manufacturer:", "Year:", "Genre:", "Category:", "Driver Status:", "Driver Source:"};
 
@@ -55,7 +55,7 @@ public class GamePanel extends BorderedPanel
         // The image and video columns start at row 0 and span all eight rows.
         c.gridx ++;
         c.gridy = 0;
-        c.gridheight = 8;
+        c.gridheight = headings.length;
         c.weightx = 0;
         c.fill = GridBagConstraints.NONE;
         JPanel iconPanel = new ImgScrollPanel(machine.getName());

@@ -73,7 +73,7 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 					e.printStackTrace();
 				}
 			} else {
-				exists(imgFile != null, type, directory);
+				addIfFound(imgFile != null, type, directory);
 			}
 		}
 
@@ -90,15 +90,15 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 						icons.add(img);
 					}
 				} else {
-					exists(entry != null, type, file);
+					addIfFound(entry != null, type, file);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		private void exists(boolean exists, String type, File file) {
-			if (exists) {
+		private void addIfFound(boolean found, String type, File file) {
+			if (found) {
 				types.add(type);
 				fnames.add(file.getPath());
 			}			
@@ -152,7 +152,7 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 			if (img != null) {
 				// If no image is found, the component already shown stays in place.
 				if (comp != null) basePanel.remove(comp);
-				basePanel.add(comp = new SomeImage(img, types.get(index)), BorderLayout.CENTER);
+				basePanel.add(comp = new LabelledImage(img, types.get(index)), BorderLayout.CENTER);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -228,8 +228,8 @@ public class ImgScrollPanel extends JPanel implements ActionListener {
 		return null;
 	}
 	
-	static class SomeImage extends JPanel {
-		public SomeImage(BufferedImage img, String label) {
+	static class LabelledImage extends JPanel {
+		public LabelledImage(BufferedImage img, String label) {
 			super(new BorderLayout(5, 5));
 			add(new JLabel(label, JLabel.CENTER), BorderLayout.NORTH);
 			// Every image is scaled to 320x240 before display.

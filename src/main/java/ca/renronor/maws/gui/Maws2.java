@@ -620,7 +620,7 @@ public class Maws2 extends JFrame implements ActionListener {
         joystickButton.setEnabled(true);
     }
 
-    public void searchRessultUnselected() {
+    public void searchResultUnselected() {
         curMachine = null;
         joystickButton.setEnabled(false);
     }
@@ -941,7 +941,7 @@ public class Maws2 extends JFrame implements ActionListener {
             Boolean actOnSelected = action.actOnSelected(selCount);
             if (actOnSelected == null) // handles user cancellations
                 return;
-            if (actOnSelected == true) {
+            if (actOnSelected) {
                 toDelete = resultScreen.getSelectedGames();
             }
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

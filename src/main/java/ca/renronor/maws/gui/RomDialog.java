@@ -116,10 +116,10 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
         p.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         p.add(new JLabel("What would you like to do with your ROM Files?", SwingConstants.LEFT));
 
-        SearchResult sr2 = sr.getSearchResult();
+        SearchResult searchResult = sr.getSearchResult();
 
         int selCount = sr.getSelectionCount();
-        int totalCount = sr2.data.length;
+        int totalCount = searchResult.data.length;
         int totalGames = DataAccess.da.numMachines();
         int hidden = totalGames - totalCount;
 
@@ -191,18 +191,18 @@ public class RomDialog extends StandardDialog implements ActionListener,ChangeLi
     private void addAllOptions(JPanel p, int selCount, int totalCount, int hidden) {
         ButtonGroup grp = new ButtonGroup();
 
-        addCB(p, grp, "Copy all " + totalCount + " listed ROMs to a new directory", "copy-all", true);
+        addRadioButton(p, grp, "Copy all " + totalCount + " listed ROMs to a new directory", "copy-all", true);
         if (selCount > 0 && selCount != totalCount)
-            addCB(p, grp, "Copy " + selCount + " selected ROMs to a new directory", "copy-sel", false);
-        addCB(p, grp, "Move all " + totalCount + " listed ROMs to a new directory", "move-all", false);
+            addRadioButton(p, grp, "Copy " + selCount + " selected ROMs to a new directory", "copy-sel", false);
+        addRadioButton(p, grp, "Move all " + totalCount + " listed ROMs to a new directory", "move-all", false);
         if (selCount > 0 && selCount != totalCount)
-            addCB(p, grp, "Move " + selCount + " selected ROMs to a new directory", "move-sel", false);
-        addCB(p, grp, "Delete all " + totalCount + " listed ROMS", "del-all", false);
+            addRadioButton(p, grp, "Move " + selCount + " selected ROMs to a new directory", "move-sel", false);
+        addRadioButton(p, grp, "Delete all " + totalCount + " listed ROMS", "del-all", false);
         if (selCount > 0 && selCount != totalCount)
-            addCB(p, grp, "Delete " + selCount + " selected ROMS", "del-sel", false);
+            addRadioButton(p, grp, "Delete " + selCount + " selected ROMS", "del-sel", false);
     }
 
-    private void addCB(JPanel p, ButtonGroup grp, String label, String cmd, boolean selected) {
+    private void addRadioButton(JPanel p, ButtonGroup grp, String label, String cmd, boolean selected) {
         JRadioButton rb = new JRadioButton(label, selected);
         // The preselected button sends no event, so selcmd has to be set here.
         if (selected)

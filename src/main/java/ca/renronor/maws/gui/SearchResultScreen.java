@@ -120,7 +120,7 @@ public class SearchResultScreen extends JPanel implements Reloadable {
                     String gameName = table.getValueAt(table.getSelectedRow(), 0).toString();
                     Maws2.frame.searchResultSelected(DataAccess.da.getMachine(gameName));
                 } else
-                    Maws2.frame.searchRessultUnselected();
+                    Maws2.frame.searchResultUnselected();
             }
         });
         add(container, BorderLayout.CENTER);
