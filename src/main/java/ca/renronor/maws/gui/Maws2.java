@@ -754,7 +754,6 @@ public class Maws2 extends JFrame implements ActionListener {
             }
         } else if (actionCommand.equals(PLAY_MAME)) {
             String mameExePath = ConfigHelper.getMameExePath();
-            ConfigHelper.getMameRomPath();
             // Play does nothing unless a machine is current and a non-blank executable path is
             // configured.
             if (curMachine != null && mameExePath != null && mameExePath.trim().length() > 0) {
