@@ -28,7 +28,7 @@ import ca.renronor.maws.gui.config.FileConfig;
 import ca.renronor.maws.parser.Catver;
 import ca.renronor.maws.parser.TextFiles;
 
-/** Job 1 (data): the sample loads through DataAccess; job 15: the saved database restarts; job 20: the mains. */
+/** The sample loads through DataAccess, the saved database restarts, and the developer mains run. */
 public class LoadTest {
     @BeforeClass
     public static void load() throws Exception {

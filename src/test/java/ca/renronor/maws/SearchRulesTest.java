@@ -148,7 +148,7 @@ public class SearchRulesTest {
         ReflectUtils.visit(a, "name");
     }
 
-    /** Issue 4: the candidates seeded from the index are never fewer than the answer. */
+    /** The candidates seeded from the index are never fewer than the answer. */
     @Test
     public void indexSeeding() {
         assertEquals("astrorun cyberq sbios", find("year=1982 or manufacturer='Sample Systems'"));
@@ -162,7 +162,7 @@ public class SearchRulesTest {
         assertEquals("cyberq", find("(year=1982 or manufacturer='Sample Systems') and genre={Maze, Sports}"));
     }
 
-    /** Job 20: FilterParser.main prints the words and a parse that reads back the same. */
+    /** FilterParser.main prints the words and a parse that reads back the same. */
     @Test
     public void filterParserMain() {
         String[] err = new String[1];

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** Job 6, the custom search dialog, and job 12, the exports, through the toolbar. */
+/** The custom search dialog and the exports, through the toolbar. */
 public class CustomSearchTest {
     static Maws2 frame;
 

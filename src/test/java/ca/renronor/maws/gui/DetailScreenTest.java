@@ -31,7 +31,7 @@ import javax.swing.JTextArea;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: the detail screen, opened through the frame as the program's links open it. */
+/** The detail screen, opened through the frame as the program's links open it. */
 public class DetailScreenTest {
     static final String[] SETS = {"astrorun", "astrorun2", "sbios", "cyberq", "z80", "mechtab"};
     /** Per set: pictures (snap, icon column), sample play buttons, ROM rows, history / info shown. */

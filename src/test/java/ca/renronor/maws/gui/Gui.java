@@ -17,7 +17,7 @@ import ca.renronor.maws.SampleData;
 
 /**
  * Test helper for the Swing tests (run under Xvfb): starts the program as a user does, runs code
- * on the event thread, finds components, and answers the modal dialogs a job opens.
+ * on the event thread, finds components, and answers the modal dialogs a test opens.
  */
 public class Gui {
 

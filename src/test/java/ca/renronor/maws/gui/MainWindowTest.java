@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import ca.renronor.maws.ConfigHelper;
 
-/** Jobs 3, 4, 5, 7, 8, 10, 11: the side panel's searches, the results table and the navigation. */
+/** The side panel's searches, the results table and the navigation. */
 public class MainWindowTest {
     static Maws2 f;
     static JSplitPane split;

@@ -29,7 +29,7 @@ import ca.renronor.maws.Config;
 import ca.renronor.maws.ConfigHelper;
 import ca.renronor.maws.DataAccess;
 
-/** Jobs 13, 14, 15, 17, 19: tags, purge, save / clean, Play and the window size. */
+/** Tags, purge, save / clean, Play and the window size. */
 public class ResultActionsTest {
     @Rule
     public Timeout timeout = Timeout.seconds(30);

@@ -28,7 +28,7 @@ import org.junit.Test;
 import ca.renronor.maws.Config;
 import ca.renronor.maws.SampleData;
 
-/** Job 16: the ROM dialog (toolbar ROM after a search) on a folder of sample ROM zips. */
+/** The ROM dialog (toolbar ROM after a search) on a folder of sample ROM zips. */
 public class RomDialogTest {
     static final Path DIR = SampleData.DIR;
 

@@ -7,7 +7,7 @@ import javax.swing.JSplitPane;
 
 import org.junit.Test;
 
-/** Job 1: the main window opens on the sample data with its toolbar and search panel. */
+/** The main window opens on the sample data with its toolbar and search panel. */
 public class StartTest {
     @Test
     public void mainWindowOpensOnSampleData() throws Exception {

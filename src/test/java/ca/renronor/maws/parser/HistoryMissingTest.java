@@ -13,7 +13,7 @@ import ca.renronor.mame.model.Machine;
 import ca.renronor.maws.DataAccess;
 import ca.renronor.maws.SampleData;
 
-/** Job 1 with history.dat removed: the files after it and the index still load. */
+/** The start-up load with history.dat removed: the files after it and the index still load. */
 public class HistoryMissingTest {
     @Test
     public void restLoadsWithoutHistoryDat() throws Exception {

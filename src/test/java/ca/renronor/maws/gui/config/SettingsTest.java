@@ -32,7 +32,7 @@ import ca.renronor.maws.gui.DeluxeSearchPanel;
 import ca.renronor.maws.gui.Gui;
 import ca.renronor.maws.gui.Maws2;
 
-/** Job 18: the settings dialog (toolbar Prefs); OK stores and the program uses the values, Cancel keeps them. */
+/** The settings dialog (toolbar Prefs); OK stores and the program uses the values, Cancel keeps them. */
 public class SettingsTest {
     static final Path DIR = SampleData.DIR;
 

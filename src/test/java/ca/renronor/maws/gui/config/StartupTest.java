@@ -24,7 +24,7 @@ import ca.renronor.maws.SampleData;
 import ca.renronor.maws.gui.Gui;
 import ca.renronor.maws.gui.Maws2;
 
-/** Job 2: the first start without mame.xml, in a child JVM on an empty folder. */
+/** The first start without mame.xml, in a child JVM on an empty folder. */
 public class StartupTest {
 
     /** The child's main: presses args[0] in the start-up dialog (after setting mame.xml to args[1]). */
