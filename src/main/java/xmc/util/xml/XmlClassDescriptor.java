@@ -75,7 +75,7 @@ public class XmlClassDescriptor {
 
 	public void setValue(Object o, String name, String value) {
         
-        // Ignored names are checked before assigners and never stored in it.
+        // Ignored names are checked before the assigners map and never stored in it.
         if (canIgnore(name)) {
             return;
         }

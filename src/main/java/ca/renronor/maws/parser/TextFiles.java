@@ -121,8 +121,8 @@ public class TextFiles
         result.maxSimul = np;
       }
     } else {
-      // Any entry not starting with a digit marks a non-game. nonGameLabel is set before the label check,
-      // but an unknown label still returns null.
+      // Any entry not starting with a digit marks a non-game. nonGameLabel is set before the label
+      // check, but an unknown label still returns null.
       result.nonGameLabel = numplr.intern();
       if ( !( numplr.equals( "???" ) || numplr.equals( "BIOS" ) || numplr.equals( "Device" ) || numplr.equals( "Pinball" ) || numplr.equals( "Non-arcade" ) ) ) {
         System.err.println( "Unknown type: '" + numplr + "'" );
